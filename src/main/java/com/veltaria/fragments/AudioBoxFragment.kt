@@ -1,0 +1,111 @@
+package com.veltaria.fragments
+
+import android.os.Bundle
+import android.speech.tts.TextToSpeech
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.PdfTextExtractor
+import com.veltaria.R
+import com.veltaria.constants.ConstantValue
+import com.veltaria.customclasses.MyApplication
+import com.veltaria.utils.SessionManagement
+import java.io.File
+import java.io.IOException
+import java.util.HashMap
+
+
+class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
+    lateinit var sessionManagement: SessionManagement
+
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_audio_box, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        sessionManagement = SessionManagement(activity!!.applicationContext)
+
+        initDefine()
+    }
+
+
+    // Extracts the text of each PDF page and converts it to audio
+    private fun initDefine(){
+        try {
+
+            val file = File("file:///storage/emulated/0/Android/data/com.veltaria/files/PubMed HUB/Alex Sample,2019".replace("file:///", "", false))
+            val pdfReader = PdfReader(file.absolutePath)
+
+            var startpage = 1
+
+            // iText page numbers start at 1, and the inclusive range covers the last page.
+            for (i in startpage..pdfReader.numberOfPages) {
+                val sb = StringBuilder()
+                var pdfTextExtractor = PdfTextExtractor.getTextFromPage(pdfReader, i)
+                // Removes spaces and control characters at both ends.
+                pdfTextExtractor = pdfTextExtractor.trim { it <= ' ' }
+                sb.append(pdfTextExtractor)
+                sb.append("\n")
+                // Every page targets the same mp3 path, which comes from the PDF's name.
+                makeAudioFile(sb.toString(), file)
+
+            }
+            pdfReader.close()
+        } catch (localException: Exception) {
+            println(localException)
+        }
+
+    }
+
+
+    @Throws(IOException::class)
+    fun makeAudioFile(textToConvert: String, fileParam: File) {
+
+        // Throws if the fragment is detached, because context is null then.
+        val location = context!!.filesDir.toString() + "/" + "Audio File"
+        val pdf = File(location)
+        if (!pdf.exists()) {
+            pdf.mkdir()
+        }
+
+        val mp3file = File(pdf.absolutePath + File.separator + fileParam.nameWithoutExtension + ".mp3")
+        if (!mp3file.exists()) {
+            mp3file.createNewFile()
+        }
+
+
+        // One synthesis per line; the line text also serves as its utterance id.
+        val arrData = textToConvert.split("\n")
+        for (data in arrData) {
+
+            val map = HashMap<String, String>()
+            map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, data)
+
+            // Returns a queue status code, not audio; the toast shows that code.
+            val audioBook = MyApplication.textToSpeech.synthesizeToFile(data, map, mp3file.absolutePath)
+            Toast.makeText(context, audioBook.toString() + "", Toast.LENGTH_SHORT).show()
+        }
+
+    }
+
+    override fun onInit(status: Int) {
+        if (status == TextToSpeech.SUCCESS) {
+            val myHashAlarm = HashMap<String, String>()
+            // Success clears the shared PDFPATH.
+            ConstantValue.PDFPATH = ""
+        } else if (status == TextToSpeech.ERROR) {
+            Toast.makeText(context, "", Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.veltaria.utils;
+
+public class Test {
+}
