@@ -222,7 +222,7 @@ class CreateAccountActivity : AppCompatActivity(), RegisterCallback, UploadCallb
         // path does.
         findViewById<RelativeLayout>(R.id.rlProgress).setVisibility(View.VISIBLE)
         val retrievedRetrofitInstance =
-            RetrofitBuilder.getInstance().retrofit
+            RetrofitBuilder.instance.retrofit
         // Arguments are positional and must follow the RegisterSent constructor order: email,
         // first name, prefix, last name, an empty string, password, confirm password.
         retrievedRetrofitInstance.register(
@@ -302,7 +302,7 @@ class CreateAccountActivity : AppCompatActivity(), RegisterCallback, UploadCallb
     private fun Login() {
         findViewById<RelativeLayout>(R.id.rlProgress).setVisibility(View.VISIBLE)
         val retrievedRetrofitInstance =
-            RetrofitBuilder.getInstance().retrofit
+            RetrofitBuilder.instance.retrofit
         retrievedRetrofitInstance.login(
            LoginEmailSent(findViewById<EditText>(R.id.etEmail).text.toString(),
             findViewById<EditText>(R.id.etPassword).text.toString()

@@ -89,13 +89,13 @@ class FeedListingActivity : AppCompatActivity() {
             val modelFeed = ModelFeed()
 
             val title = jsonItemObject.optString(TITLE)
-            modelFeed.setTitle(title)
+            modelFeed.title = title
             val description = jsonItemObject.optString(DESCRIPTION)
-            modelFeed.setDescription(description)
+            modelFeed.description = description
             val author = jsonItemObject.optString(AUTHOR1)
-            modelFeed.setAuthor(author)
+            modelFeed.author = author
             val link = jsonItemObject.optString(LINK)
-            modelFeed.setWebUrl(link)
+            modelFeed.webUrl = link
 
             arrOfFeeds!!.add(modelFeed)
         }
@@ -110,9 +110,9 @@ class FeedListingActivity : AppCompatActivity() {
         for (i in list.indices) {
             val modelFeed = ModelFeed()
             val title = list[i].title
-            modelFeed.setTitle(title!!)
+            modelFeed.title = title!!
             val link = list[i].link
-            modelFeed.setWebUrl(link!!)
+            modelFeed.webUrl = link!!
             arrOfFeeds.add(modelFeed)
         }
 

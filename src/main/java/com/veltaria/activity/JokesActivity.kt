@@ -50,7 +50,7 @@ class JokesActivity : AppCompatActivity() {
         // Shown again on each call, including the refetch from onRestart.
         progressDialog.show()
 
-        RetrofitBuilderOtherApps.getInstance().retrofit.jokes().enqueue(object : Callback<JokesResponse> {
+        RetrofitBuilderOtherApps.instance.retrofit.jokes().enqueue(object : Callback<JokesResponse> {
             // Reached when the request cannot complete, such as with no connection; HTTP error
             // codes go to onResponse instead.
             override fun onFailure(call: Call<JokesResponse>, t: Throwable) {

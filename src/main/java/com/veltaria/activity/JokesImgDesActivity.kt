@@ -77,7 +77,7 @@ class JokesImgDesActivity : AppCompatActivity() {
      */
     private fun GetView(type: String, position: Int, ivEyeCount: TextView) {
 
-        RetrofitBuilderOtherApps.getInstance().retrofit.jokesVF(
+        RetrofitBuilderOtherApps.instance.retrofit.jokesVF(
                 JokesVFSend(type,
                         list.get(position).ID))
                 .enqueue(object : Callback<JokesVFResponse> {

@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             // Same day: show again only if no pop-up has been displayed yet today. The flag stays
             // false when the request failed or nothing qualified.
             if (currentDate.toString() == getDate){
-                if (!sessionManagement.isFlag()){
+                if (!sessionManagement.isFlag){
                     displayPopUp()
                 }
 
@@ -181,7 +181,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // Favorites (17) needs a signed-in session. Otherwise the login screen opens and the
         // current fragment stays.
         if (position == 17){
-            if (sessionManagement.isLoggedIn()){
+            if (sessionManagement.isLoggedIn){
                 fragmentTransaction = supportFragmentManager.beginTransaction()
                 fragmentTransaction.replace(R.id.flFragment, fragment!!)
                 // The "search" back-stack name is what the home tab pops back to. Every other
@@ -279,7 +279,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
         } else if((fragment is HomeFragment) || (fragment is PdfFragment) || (fragment is ArticleFragment) || (fragment is AudioFileFragment) ||
             (fragment is NewsFragment)){
-            getFullView().openDrawer(GravityCompat.START)
+            fullView.openDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
         }else if(item.itemId == R.id.iPdfBox){
             // PDF box and article tabs require login, like Favorites.
-            if (sessionManagement.isLoggedIn()){
+            if (sessionManagement.isLoggedIn){
                 setFragment(9)
             }else{
                 val intent = Intent(this, CreateAccountActivity::class.java)
@@ -307,7 +307,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
 
         }else if(item.itemId == R.id.iArticle){
-            if (sessionManagement.isLoggedIn()){
+            if (sessionManagement.isLoggedIn){
                 setFragment(3)
             }else{
                 val intent = Intent(this, CreateAccountActivity::class.java)
@@ -317,7 +317,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
 
         }else if(item.itemId == R.id.iMore) {
-            getFullView().openDrawer(GravityCompat.START)
+            fullView.openDrawer(GravityCompat.START)
 
         }else if (item.itemId == R.id.iRnews){
             setFragment(4)
@@ -379,7 +379,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     override fun onClick(view: View?) {
 
 
-                        getFullView().closeDrawer(GravityCompat.START)
+                        fullView.closeDrawer(GravityCompat.START)
 
                         // The tag holds the adapter position set in onBindViewHolder, and each
                         // position is mapped to a fixed action below.
@@ -578,7 +578,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     fun displayPopUp() {
-        val call = RetrofitBuilderOtherApps.getInstance().getRetrofit().getPopUpList()
+        val call = RetrofitBuilderOtherApps.instance.retrofit.getPopUpList()
             call.enqueue(object : Callback<PopUpResponse> {
                 override fun onFailure(call: Call<PopUpResponse>, t: Throwable) {
                     Toast.makeText(this@MainActivity, "Api Not Calling", Toast.LENGTH_SHORT).show()

@@ -85,7 +85,7 @@ class NIHBookActivity : AppCompatActivity() {
 
     fun getBooks() {
         progressDialog.show()
-        RetrofitBuilderOtherApps.getInstance().getRetrofit().books().enqueue(object :Callback<NIHBooksResponse>{
+        RetrofitBuilderOtherApps.instance.retrofit.books().enqueue(object :Callback<NIHBooksResponse>{
             override fun onResponse(call: Call<NIHBooksResponse>, response: Response<NIHBooksResponse>) {
                 if (response.isSuccessful){
                     progressDialog.dismiss()

@@ -353,7 +353,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
      * count shown for that type.
      */
     private fun GetView(type:String){
-        val call = RetrofitBuilderOtherApps.getInstance().getRetrofit().nihVF("YOUR_API_KEY", NihVFSentResponse(id.toString(), type))
+        val call = RetrofitBuilderOtherApps.instance.retrofit.nihVF("YOUR_API_KEY", NihVFSentResponse(id.toString(), type))
         call.enqueue(object : Callback<NihBooksFVResponse> {
             override fun onResponse(call: Call<NihBooksFVResponse>, response: Response<NihBooksFVResponse>) {
                 if (response.isSuccessful) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.veltaria.R
-import com.veltaria.adapter.JournalAdapter
+import com.veltaria.adapter.ExpandCollapseJournalAdapter
 import com.veltaria.adapter.PageAdapter
 import com.veltaria.constants.ConstantValue
 import com.veltaria.databases.DBHelper
@@ -31,7 +31,7 @@ class SearchActivity : AppCompatActivity(), SearchCallback, ItemClickCallback {
     lateinit var context: Context
 
     private lateinit var pageAdapter: PageAdapter
-    private lateinit var journalAdapter: JournalAdapter
+    private lateinit var journalAdapter: ExpandCollapseJournalAdapter
     private lateinit var dbHelper: DBHelper
     private var arrOfModelPage = ArrayList<ModelPage>()
 
@@ -85,10 +85,10 @@ class SearchActivity : AppCompatActivity(), SearchCallback, ItemClickCallback {
             setPageAdapter(modelArrayOfJournal)
 
             findViewById<RecyclerView>(R.id.rvJournals).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-            journalAdapter = JournalAdapter(context, modelArrayOfJournal.arrOfJournal, this, dbHelper)
+            journalAdapter = ExpandCollapseJournalAdapter(context, null, modelArrayOfJournal.arrOfJournal, this, dbHelper)
             findViewById<RecyclerView>(R.id.rvJournals).adapter = journalAdapter
         } else {
-            journalAdapter = JournalAdapter(context, modelArrayOfJournal.arrOfJournal, this, dbHelper)
+            journalAdapter = ExpandCollapseJournalAdapter(context, null, modelArrayOfJournal.arrOfJournal, this, dbHelper)
             findViewById<RecyclerView>(R.id.rvJournals).adapter = journalAdapter
         }
     }
@@ -120,7 +120,7 @@ class SearchActivity : AppCompatActivity(), SearchCallback, ItemClickCallback {
 
         // With zero records no pages exist and nothing is highlighted.
         if (arrOfModelPage.isNotEmpty()) {
-            arrOfModelPage[0].selected = true
+            arrOfModelPage[0].isSelected = true
         }
 
         findViewById<RecyclerView>(R.id.rvPageNo).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -182,7 +182,7 @@ class SearchActivity : AppCompatActivity(), SearchCallback, ItemClickCallback {
     private fun notifyPageAdapter(position: Int) {
         for (i in arrOfModelPage.indices) {
             // Exactly one page, the tapped one, stays selected.
-            arrOfModelPage[i].selected = i == position
+            arrOfModelPage[i].isSelected = i == position
             pageAdapter.notifyDataSetChanged()
         }
     }

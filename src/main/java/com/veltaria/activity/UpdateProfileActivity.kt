@@ -236,7 +236,7 @@ class UpdateProfileActivity : AppCompatActivity() {
 
     fun getUserInfo() {
         // Without a session there is no user id to query, so the form stays empty.
-        if (sessionManagement.isLoggedIn()) {
+        if (sessionManagement.isLoggedIn) {
             progressDialog.show()
             val userDetails = sessionManagement.GetUserDetails()
             val user_id = userDetails.get(SessionManagement.KEY_USER_ID)

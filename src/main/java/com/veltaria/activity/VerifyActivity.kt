@@ -62,7 +62,7 @@ class VerifyActivity : AppCompatActivity() {
     fun ResendCode() {
         // Each callback branch hides the overlay again, so no outcome leaves it showing.
         rlProgress.visibility = View.VISIBLE
-        RetrofitBuilder.getInstance().retrofit.resend_code(Constants.api_key,User_id).enqueue(object :
+        RetrofitBuilder.instance.retrofit.resend_code(Constants.api_key,User_id).enqueue(object :
             Callback<RegistrationResponse> {
             override fun onResponse(
                 call: Call<RegistrationResponse>,
@@ -105,7 +105,7 @@ class VerifyActivity : AppCompatActivity() {
         rlProgress.visibility = View.VISIBLE
         // The id taken from the intent is sent with the entered code to identify the account being
         // verified.
-        RetrofitBuilder.getInstance().retrofit.verification(Constants.api_key, VerificationSend(User_id,text)).enqueue(object :
+        RetrofitBuilder.instance.retrofit.verification(Constants.api_key, VerificationSend(User_id,text)).enqueue(object :
             Callback<VerificationResponse> {
             override fun onResponse(
                 call: Call<VerificationResponse>,

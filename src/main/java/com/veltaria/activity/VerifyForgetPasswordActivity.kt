@@ -102,7 +102,7 @@ class VerifyForgetPasswordActivity : AppCompatActivity() {
         progressDialog!!.show()
         // Field text is read again at send time; the pin is the last completed value, not the
         // current view text.
-        RetrofitBuilder.getInstance().retrofit.setPassword(SendForgetPassResponse ( et_new_pass.text.toString(),email_id,et_confirm_pass.text.toString(),pinview_pass)).enqueue(object :
+        RetrofitBuilder.instance.retrofit.setPassword(SendForgetPassResponse ( et_new_pass.text.toString(),email_id,et_confirm_pass.text.toString(),pinview_pass)).enqueue(object :
             Callback<ChangePasswordResponse> {
            override  fun onResponse(
                 call: Call<ChangePasswordResponse>,

@@ -55,7 +55,7 @@ class BooksAdapter(var context: Context, var list: ArrayList<NIHBooksItem>):
             MENU_ITEM_VIEW_TYPE -> {
                 viewHolder.adView.setVisibility(View.GONE)
                 viewHolder.cardview.setVisibility(View.VISIBLE)
-                viewHolder.nih_id.text = list[position].nIHBookID
+                viewHolder.nih_id.text = list[position].nihBookID
                 viewHolder.nih_title.text = list[position].bookTitle
                 // With no cover image, the book ID is shown in its place. With a cover, the ID is
                 // hidden.
@@ -77,9 +77,9 @@ class BooksAdapter(var context: Context, var list: ArrayList<NIHBooksItem>):
 
                     Utils.clickintertialAds(context)
                     val intent = Intent(context,NIHPdfActivity::class.java)
-                    intent.putExtra("Link","https://books-server.example/"+list[position].nIHPDFBook)
+                    intent.putExtra("Link","https://books-server.example/"+list[position].nihpdfBook)
                     intent.putExtra("Title",list[position].bookTitle)
-                    intent.putExtra("id",list[position].nIHPDFId)
+                    intent.putExtra("id",list[position].nihpdfId)
                     if (list[position].favCount != null){
                         // favCount is parsed from its string form, so a non-numeric value throws
                         // NumberFormatException. A null count is sent as 0.

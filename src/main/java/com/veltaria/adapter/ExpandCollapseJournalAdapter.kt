@@ -750,7 +750,7 @@ return journalPubDate
         val user = sessionManagement.GetUserDetails()
         val id = user[SessionManagement.KEY_USER_ID]
 
-        val apiInterface = RetrofitBuilder.getInstance().getRetrofit()
+        val apiInterface = RetrofitBuilder.instance.retrofit
         val getPdfBoxResponseCall: Call<GetPdfBoxResponse> = apiInterface.getPdfBoxPdf(id,SendGetPdfResponse("Favorites","PubMed"))
         getPdfBoxResponseCall.enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
@@ -815,7 +815,7 @@ return journalPubDate
         val user = sessionManagement.GetUserDetails()
         val id = user[SessionManagement.KEY_USER_ID]
 
-        val apiInterface = RetrofitBuilder.getInstance().getRetrofit()
+        val apiInterface = RetrofitBuilder.instance.retrofit
         val getPdfBoxResponseCall: Call<GetPdfBoxResponse> = apiInterface.getPdfBoxPdf(id,SendGetPdfResponse("MyArticles","PubMed"))
         getPdfBoxResponseCall.enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {

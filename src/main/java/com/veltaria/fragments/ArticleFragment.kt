@@ -378,7 +378,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
 
         val retrofit_GetPdf =
-            RetrofitBuilder.getInstance().getRetrofit()
+            RetrofitBuilder.instance.retrofit
 
         val call = retrofit_GetPdf.getPdfBoxPdf(
             id,
@@ -477,7 +477,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         )
 
 
-        val retrofitBuilder = RetrofitBuilder.getInstance().getRetrofit()
+        val retrofitBuilder = RetrofitBuilder.instance.retrofit
 
         val callBack =
             retrofitBuilder.uploadPdf(
@@ -569,7 +569,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val body =
             MultipartBody.Part.createFormData("image", images.name, requestFile)
 
-        val retrofitBuilder = RetrofitBuilder.getInstance().getRetrofit()
+        val retrofitBuilder = RetrofitBuilder.instance.retrofit
         // The same upload endpoint as Uploadpdf is used, with "Image" in place of "PDFBox" to mark
         // a profile picture.
         val callBack_upload =
@@ -618,7 +618,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             val user = sessionManagement.GetUserDetails()
             val user_id = user[SessionManagement.KEY_USER_ID]
             Log.d("uüser_id", user_id.toString())
-            val retrofit = RetrofitBuilder.getInstance().getRetrofit()
+            val retrofit = RetrofitBuilder.instance.retrofit
             val call_getUserinfo =
                 retrofit.get_user_data(user_id.toString())
 
@@ -686,7 +686,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
 
         val retrofit_deleted =
-            RetrofitBuilder.getInstance().getRetrofit()
+            RetrofitBuilder.instance.retrofit
 
         val fvlist = listOf(keyword)
         val call_deleted = retrofit_deleted.deletedFavourite(
@@ -755,7 +755,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
 
         val retrofit_Upload_History =
-            RetrofitBuilder.getInstance().getRetrofit()
+            RetrofitBuilder.instance.retrofit
 
         val fvlist = listOf(s)
         val call_uplaod_history = retrofit_Upload_History.uploadHistory(
@@ -800,7 +800,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val id = user[SessionManagement.KEY_USER_ID]
 
         val retrofit_GetPdf =
-            RetrofitBuilder.getInstance().getRetrofit()
+            RetrofitBuilder.instance.retrofit
 
         val call = retrofit_GetPdf.getPdfBoxPdf(
             id, SendGetPdfResponse(
@@ -1127,7 +1127,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
 
         val retrofit_GetPdf =
-            RetrofitBuilder.getInstance().getRetrofit()
+            RetrofitBuilder.instance.retrofit
 
         val call = retrofit_GetPdf.getPdfBoxPdf(
             id, SendGetPdfResponse(

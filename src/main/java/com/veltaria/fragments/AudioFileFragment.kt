@@ -312,7 +312,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
             dialogInterface.dismiss()
             val file: File = File(arrOfPdf[pos].pdfFilePath.replace("file:///", ""))
             if (file.delete()) {
-                if (sessionManagement.isLoggedIn()) {
+                if (sessionManagement.isLoggedIn) {
                     DeleteAudioBox(arrOfPdf[pos].pdfFileName)
                     arrOfPdf.removeAt(pos)
                     audioBoxAdapter.notifyDataSetChanged()

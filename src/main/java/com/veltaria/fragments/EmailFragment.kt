@@ -147,11 +147,11 @@ class EmailFragment : Fragment(),
     fun getUserInfo() {
 
         // Guests get no request, and the fields stay empty for manual entry.
-        if (sessionManagement.isLoggedIn()) {
+        if (sessionManagement.isLoggedIn) {
             // The dialog is not cancelable, so every callback branch below must dismiss it.
             progressDialog.show()
             var user_id = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
-            val call = RetrofitBuilder.getInstance().retrofit.get_user_data(user_id.toString())
+            val call = RetrofitBuilder.instance.retrofit.get_user_data(user_id.toString())
 
 
             call.enqueue(object : Callback<GetUserDetailsResponse?> {

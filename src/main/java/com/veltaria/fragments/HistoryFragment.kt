@@ -108,7 +108,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
      * refers to the same entry.
      */
     override fun deleteSingleHistory(position: Int) {
-        if (sessionManagement.isLoggedIn()) {
+        if (sessionManagement.isLoggedIn) {
             DeleteHistory(arrOfHistory[position].toString())
         } else {
             Log.d("not logged in", "not logged in")
@@ -126,7 +126,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
 
         var strid = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
 
-        RetrofitBuilder.getInstance().retrofit.getPdfBoxPdf(
+        RetrofitBuilder.instance.retrofit.getPdfBoxPdf(
             strid,
             SendGetPdfResponse("History","PubMed")
         ).enqueue(object : Callback<GetPdfBoxResponse?> {
@@ -188,7 +188,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
         var strid = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
 
         var arrayofWord : List<String> = listOf<String>(keyword)
-        RetrofitBuilder.getInstance().retrofit.deletedFavourite(
+        RetrofitBuilder.instance.retrofit.deletedFavourite(
             strid,
             SendDeleteResponse(
                 "History",
@@ -253,7 +253,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
         var strid = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
         Log.d("History_user_Id",strid)
 
-        RetrofitBuilder.getInstance().retrofit.getHistory(
+        RetrofitBuilder.instance.retrofit.getHistory(
             strid,
             SendGetPdfResponse("History","PubMed")
         ).enqueue(object : Callback<GetPdfBoxResponse?> {

@@ -112,7 +112,7 @@ class HomeFragment : Fragment() {
             override fun onClick(v: View?) {
                 // Logged-out users go to the login screen instead, and no ad is shown on that
                 // path.
-                if (sessionManagement.isLoggedIn()){
+                if (sessionManagement.isLoggedIn){
                     Utils.clickintertialAds(activity!!.applicationContext)
                     val intent = Intent(context, JokesActivity::class.java)
                     mcontext.startActivity(intent)
@@ -129,7 +129,7 @@ class HomeFragment : Fragment() {
 
         viewHome.findViewById<LinearLayout>(R.id.ll_nih_books).setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {
-                if (sessionManagement.isLoggedIn()){
+                if (sessionManagement.isLoggedIn){
                     Utils.clickintertialAds(activity!!.applicationContext)
                     val intent = Intent(context, NIHBookActivity::class.java)
                     mcontext.startActivity(intent)
@@ -147,7 +147,7 @@ class HomeFragment : Fragment() {
 
         // This reflects the session at view creation; a successful getUserInfo disables both
         // buttons again after relabelling them.
-        if (sessionManagement.isLoggedIn()) {
+        if (sessionManagement.isLoggedIn) {
             // view is the same view passed to onViewCreated, so it is non-null here.
             view!!.findViewById<Button>(R.id.btn_register).isClickable = false
             view!!.findViewById<Button>(R.id.btn_login).isClickable = false
@@ -241,7 +241,7 @@ class HomeFragment : Fragment() {
                 fragmentCallback = context as FragmentCallback
                 fragmentCallback.callSearchFragment(searchKeyword)
                 //call uploadHistoryApi only if user is logged in
-                if (sessionManagement.isLoggedIn()){
+                if (sessionManagement.isLoggedIn){
                     // The search fragment is opened first; history is uploaded only with a
                     // logged-in session, keyed by the stored user id.
                     UploadHistoryApi()
@@ -267,7 +267,7 @@ class HomeFragment : Fragment() {
     private fun UploadHistoryApi() {
 
         val uploadhistorysearchkey: MutableList<String> = mutableListOf()
-        val retrofit = RetrofitBuilder.getInstance().getRetrofit()
+        val retrofit = RetrofitBuilder.instance.retrofit
         val deviceId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
         uploadhistorysearchkey.add(searchKeyword)
         // Each upload carries a one-element list holding the current keyword.
@@ -304,12 +304,12 @@ class HomeFragment : Fragment() {
     }
 
     fun getUserInfo() {
-        if (sessionManagement.isLoggedIn()) {
+        if (sessionManagement.isLoggedIn) {
 
             // The dialog is not cancelable, so it blocks the screen until one of the callback
             // branches dismisses it.
             progressDialog.show()
-            val retrofit = RetrofitBuilder.getInstance().getRetrofit()
+            val retrofit = RetrofitBuilder.instance.retrofit
             val deviceId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
 
             retrofit.get_user_data(deviceId.toString())

@@ -90,7 +90,7 @@ class OtherAppFragment : Fragment(){
 
     private fun GetOtherApps() {
         progressDialog.show()
-        RetrofitBuilderOtherApps.getInstance().getRetrofit().other_apps("YOUR_API_KEY")
+        RetrofitBuilderOtherApps.instance.retrofit.other_apps("YOUR_API_KEY")
             .enqueue(object : Callback<OtherAppsResponse> {
                 override fun onResponse(
                     call: Call<OtherAppsResponse>,

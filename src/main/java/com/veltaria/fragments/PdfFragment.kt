@@ -293,7 +293,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
             var fileDelete = File(arrOfPdf[pos].pdfFilePath.replace("file:///", ""));
             if (fileDelete.delete()) {
-                if (sessionManagement.isLoggedIn()) {
+                if (sessionManagement.isLoggedIn) {
                     DeletePDFBox(arrOfPdf[pos].pdfFileName)
                     arrOfPdf.removeAt(pos)
                     pdfAdapter!!.notifyDataSetChanged()
@@ -347,7 +347,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
     private fun GetPdfFile(fileName: File) {
         var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
-        val service = RetrofitBuilder.getInstance().retrofit
+        val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse("AudioBox", "PubMed"))
 
         call.enqueue(object : Callback<GetPdfBoxResponse> {
@@ -413,7 +413,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
         val requestBody: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), fileName);
         val multiPartFile: MultipartBody.Part = MultipartBody.Part.createFormData(fileName.name, fileName.name, requestBody)
 
-        val service = RetrofitBuilder.getInstance().retrofit
+        val service = RetrofitBuilder.instance.retrofit
         val call: Call<UploadHistoryResponse> = service.uploadPdf(userId, "pubmed", "AudioBox", multiPartFile)
 
         call.enqueue(object : Callback<UploadHistoryResponse> {
@@ -495,7 +495,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
     private fun DeletePDFBox(fileName: String) {
         var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
-        val service = RetrofitBuilder.getInstance().retrofit
+        val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse("PDFBox", "PubMed"))
 
         call.enqueue(object : Callback<GetPdfBoxResponse> {
@@ -552,7 +552,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
     private fun DeletePDFBoxApi(filename: String, id: String) {
         var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
-        val service = RetrofitBuilder.getInstance().retrofit
+        val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.deletedFavourite(userId, SendDeleteResponse("PDFBox", listOf(id), "PubMed"))
 
         call.enqueue(object : Callback<GetPdfBoxResponse> {
@@ -582,7 +582,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
         progressDialog.show()
 
         var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
-        val service = RetrofitBuilder.getInstance().retrofit
+        val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse(type, "PubMed"))
 
         call.enqueue(object : Callback<GetPdfBoxResponse> {
@@ -684,7 +684,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
         progressDialog.show()
         var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
-        val service = RetrofitBuilder.getInstance().retrofit
+        val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse("PDFBox", "PubMed"))
 
         call.enqueue(object : Callback<GetPdfBoxResponse> {

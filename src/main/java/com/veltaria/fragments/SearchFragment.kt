@@ -474,7 +474,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
     private fun GetPdfFile(fileName: String) {
         val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
         val sendGetPdfResponse = SendGetPdfResponse("PDFBox", "PubMed")
-        RetrofitBuilder.getInstance().retrofit.getPdfBoxPdf(USER_ID, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
+        RetrofitBuilder.instance.retrofit.getPdfBoxPdf(USER_ID, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
                 if (response.isSuccessful) {
                     when (response.body()!!.errorDetails.code) {
@@ -526,7 +526,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         val image = File(storageDir, fileName)
         val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), image)
         val fileToUpload = MultipartBody.Part.createFormData(fileName, image.name, requestFile)
-        RetrofitBuilder.getInstance().retrofit.uploadPdf(USER_ID, "pubmed", "PDFBox", fileToUpload).enqueue(object : Callback<UploadHistoryResponse> {
+        RetrofitBuilder.instance.retrofit.uploadPdf(USER_ID, "pubmed", "PDFBox", fileToUpload).enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(call: Call<UploadHistoryResponse>, response: Response<UploadHistoryResponse>) {
                 if (response.isSuccessful) {
                     when (response.body()!!.code) {
@@ -570,7 +570,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
         val listString = listOf(s)
         val sendHistoryResponse = SendHistoryResponse("PubMed", type, listString)
-        RetrofitBuilder.getInstance().retrofit.uploadHistory(USER_ID, sendHistoryResponse).enqueue(object : Callback<UploadHistoryResponse> {
+        RetrofitBuilder.instance.retrofit.uploadHistory(USER_ID, sendHistoryResponse).enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(call: Call<UploadHistoryResponse>, response: Response<UploadHistoryResponse>) {
                 if (response.isSuccessful) {
 
@@ -599,7 +599,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
         val stringArrayList = listOf(s)
         val sendDeleteResponse = SendDeleteResponse(type, stringArrayList, "PubMed")
-        RetrofitBuilder.getInstance().retrofit.deletedFavourite(USER_ID, sendDeleteResponse).enqueue(object : Callback<GetPdfBoxResponse> {
+        RetrofitBuilder.instance.retrofit.deletedFavourite(USER_ID, sendDeleteResponse).enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
                 if (response.isSuccessful) {
 
@@ -635,7 +635,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
 
         val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
         val sendGetPdfResponse = SendGetPdfResponse(type, "PubMed")
-        RetrofitBuilder.getInstance().retrofit.getPdfBoxPdf(USER_ID, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
+        RetrofitBuilder.instance.retrofit.getPdfBoxPdf(USER_ID, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
                 if (response.isSuccessful) {
                     when (response.body()!!.errorDetails.code) {

@@ -214,7 +214,7 @@ class WebFragment : Fragment(), AdvancedWebView.Listener {
     private fun GetPdfFile(fileName: String) {
         val userId: String? = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
         val getpdfBoxResponse: Call<GetPdfBoxResponse> =
-            RetrofitBuilder.getInstance().retrofit.getPdfBoxPdf(
+            RetrofitBuilder.instance.retrofit.getPdfBoxPdf(
                 userId, SendGetPdfResponse(
                     "PDFBox", "PubMed"
                 )
@@ -290,7 +290,7 @@ class WebFragment : Fragment(), AdvancedWebView.Listener {
         val file: MultipartBody.Part =
             MultipartBody.Part.createFormData(fileName, file1.name, requestFile)
 
-        val getpdfResponse = RetrofitBuilder.getInstance().retrofit.uploadPdf(
+        val getpdfResponse = RetrofitBuilder.instance.retrofit.uploadPdf(
             userId, "pubmed", "PDFBox", file
         )
         getpdfResponse.enqueue(object : Callback<UploadHistoryResponse> {

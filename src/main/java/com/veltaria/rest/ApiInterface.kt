@@ -47,7 +47,7 @@ object ApiInterface {
                     // else. The same text is sent unparsed as the "Page" parameter.
                     modelArrOfJournal.pageNo = Integer.parseInt(pageNo)
 
-                    val journalsList: MutableList<ModelJournal> = ArrayList()
+                    val journalsList: ArrayList<ModelJournal> = ArrayList()
                     // arrOfJournal is assigned only when "results" is present. If "results" exists
                     // but is not an array, an empty list is assigned. If the key is absent, the
                     // model keeps its default.
@@ -72,7 +72,7 @@ object ApiInterface {
                                 journal.journalAbstract = jsonObjJournal.optString("Abstract")
 
                                 val jsonArrAuthors = jsonObjJournal.optJSONArray("Authors")
-                                val authors: MutableList<String> = ArrayList()
+                                val authors: ArrayList<String> = ArrayList()
                                 // Each result must carry an "Authors" array and a "Journal"
                                 // object. If either is missing, the non-null assertion throws
                                 // inside the listener and the search callback is not reached.

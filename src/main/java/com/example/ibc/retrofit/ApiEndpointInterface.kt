@@ -126,7 +126,7 @@ interface ApiEndpointInterface {
      */
     @Headers("Content-Type:application/json")
     @POST("api/account/changepassword")
-    fun changePassword(@Header("Authorization") apikey: String?, @Body changePasswordModel: SendChangePasswordResponse?): Call<ChangePasswordResponse?>?
+    fun changePassword(@Header("Authorization") apikey: String?, @Body changePasswordModel: SendChangePasswordResponse?): Call<ChangePasswordResponse>
 
 
 
@@ -142,25 +142,25 @@ interface ApiEndpointInterface {
 
     @Headers("Content-Type:application/json")
     @POST("pubmed/MyFavorites")
-    fun getPdfBoxPdf(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendGetPdfResponse?): Call<GetPdfBoxResponse?>?
+    fun getPdfBoxPdf(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendGetPdfResponse?): Call<GetPdfBoxResponse>
     @Headers("Content-Type:application/json")
     @POST("pubmed/MyFavorites")
-    fun getHistory(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendGetPdfResponse?): Call<GetPdfBoxResponse?>?
+    fun getHistory(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendGetPdfResponse?): Call<GetPdfBoxResponse>
     @Headers("Content-Type:application/json")
     @POST("pubmed/DeleteFavorites")
-    fun deletedFavourite(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendDeleteResponse?): Call<GetPdfBoxResponse?>?
+    fun deletedFavourite(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendDeleteResponse?): Call<GetPdfBoxResponse>
     @Headers("Content-Type:application/json")
     @POST("api/account/Update")
-    fun updateProfile(@Header("Authorization") apikey: String?, @Body updateProfileModel: SendUpdateProfileResponse?): Call<UpdateProfileResponse?>?
+    fun updateProfile(@Header("Authorization") apikey: String?, @Body updateProfileModel: SendUpdateProfileResponse?): Call<UpdateProfileResponse>
 
 
     @Headers("Content-Type:application/json")
     @POST("upload/favorites")
-    fun uploadHistory(@Header("Authorization") apikey: String?, @Body updateProfileModel: SendHistoryResponse?): Call<UploadHistoryResponse?>?
+    fun uploadHistory(@Header("Authorization") apikey: String?, @Body updateProfileModel: SendHistoryResponse?): Call<UploadHistoryResponse>
 
     @Multipart
     @POST("upload/file")
-    fun uploadPdf(@Header("Authorization") apikey: String?,@Query("app") app: String?,@Query("uploadType") uploadType: String?, @Part file: MultipartBody.Part?): Call<UploadHistoryResponse?>?
+    fun uploadPdf(@Header("Authorization") apikey: String?,@Query("app") app: String?,@Query("uploadType") uploadType: String?, @Part file: MultipartBody.Part?): Call<UploadHistoryResponse>
 
 
 
