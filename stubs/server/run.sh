@@ -2,6 +2,7 @@
 # Builds and runs the stand-in server (an HTTP proxy for every server the app calls): bash stubs/server/run.sh [port]
 set -euo pipefail
 D="$(cd "$(dirname "$0")" && pwd)"
-rm -rf "$D/build" && mkdir -p "$D/build"
-javac -d "$D/build" "$D"/src/*.java
-exec java -cp "$D/build" StubServer "$D" "${1:-8899}"
+B=${STUB_BUILD:-$D/build}   # STUB_BUILD, STUB_DATA: other folders for the classes and the runtime data
+rm -rf "$B" && mkdir -p "$B"
+javac -d "$B" "$D"/src/*.java
+exec java -cp "$B" StubServer "$D" "${1:-8899}"

@@ -23,7 +23,7 @@ public final class StubServer {
   public static void main(String[] a) throws Exception {
     Path home = Paths.get(a[0]).toAbsolutePath();
     int port = a.length > 1 ? Integer.parseInt(a[1]) : 8899;
-    Path data = Files.createDirectories(home.resolve("data"));
+    Path data = Files.createDirectories(System.getenv("STUB_DATA") != null ? Paths.get(System.getenv("STUB_DATA")) : home.resolve("data"));
     sites = home.resolve("sites");
     Backend.init(home, data);
     try (DirectoryStream<Path> d = Files.newDirectoryStream(sites, Files::isDirectory)) {

@@ -1,0 +1,18 @@
+package com.veltaria.customclasses;
+
+/** Robolectric's application for tests: MyApplication as on a phone, where Retrofit calls back on the main thread. */
+public class TestMyApplication extends MyApplication {
+    @Override
+    public void onCreate() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");   // Retrofit picks its Android platform by the VM's name
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        super.onCreate();
+    }
+}
