@@ -1,5 +1,5 @@
 // Stand-in for the phone: runs the app's launcher activity under Robolectric and reads commands from standard
-// input, one a line (screen, tap ID [N], type ID TEXT, back, wait, shot FILE, pick FILE, quit), printing the front
+// input, one a line (screen, tap ID [N], type ID TEXT, swipe ID, back, wait, shot FILE, pick FILE, quit), printing the front
 // window after each. It also does the phone's part: other apps' intents, DownloadManager, TextToSpeech, WebView.
 import android.app.Activity;
 import android.app.Application;
@@ -65,7 +65,7 @@ public class Device {
   private final List<Entry> stack = new ArrayList<>();
   private Entry pickCaller; private int pickRequest = -1;
   private int toasts, downloads;
-  private final Map<Object, String> seen = new HashMap<>();
+  private final Map<Object, String> seen = new HashMap<>(), loaded = new HashMap<>();
 
   public static void main(String[] args) {
     Result r = new JUnitCore().run(Device.class);
@@ -95,8 +95,9 @@ public class Device {
           case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
           case "back": back(); break;
           case "wait": settle(15000); break;
-          case "shot": shot(new File(line.substring(5).trim())); break;
-          case "pick": pick(new File(line.substring(5).trim())); break;
+          case "shot": shot(java.nio.file.Paths.get(System.getProperty("device.dir", "")).resolve(line.substring(5).trim()).toFile()); break;
+          case "pick": pick(java.nio.file.Paths.get(System.getProperty("device.dir", "")).resolve(line.substring(5).trim()).toFile()); break;
+          case "swipe": swipe(w[1]); break;
           default: System.out.println("unknown command: " + w[0]);
         }
       } catch (Exception e) {
@@ -129,10 +130,23 @@ public class Device {
       ShadowLooper looper = shadowOf(Looper.getMainLooper());
       boolean busy = !looper.isIdle();
       looper.idleFor(100, TimeUnit.MILLISECONDS);
-      busy |= routeIntents() | finishActivities() | runDownloads();
+      for (View v : find(front().getWindow().getDecorView(), View.class)) v.computeScroll(); // a frame's step of drawer/pager animations
+      busy |= routeIntents() | finishActivities() | runDownloads() | finishPages();
       quiet = busy ? 0 : quiet + 1;
       Thread.sleep(100);
     }
+  }
+
+  /** The web views' part: each page asked for finishes loading, and the page's client hears so. */
+  private boolean finishPages() {
+    boolean any = false;
+    for (WebView wv : find(front().getWindow().getDecorView(), WebView.class)) {
+      String url = shadowOf(wv).getLastLoadedUrl();
+      if (url == null || url.equals(loaded.put(wv, url)) || shadowOf(wv).getWebViewClient() == null) continue;
+      shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+      any = true;
+    }
+    return any;
   }
 
   private boolean routeIntents() throws Exception {
@@ -184,7 +198,7 @@ public class Device {
     DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Activity.DOWNLOAD_SERVICE);
     ShadowDownloadManager sdm = shadowOf(dm);
     if (sdm.getRequestCount() <= downloads) return false;
-    for (long id = downloads + 1; id <= sdm.getRequestCount(); id++) {
+    for (long id = downloads; id < sdm.getRequestCount(); id++) { // ids count from 0
       DownloadManager.Request rq = sdm.getRequest(id);
       org.robolectric.shadows.ShadowDownloadManager.ShadowRequest sr = shadowOf(rq);
       Uri dest = sr.getDestination();
@@ -315,7 +329,13 @@ public class Device {
   private void type(String id, String text) {
     View v = view(id, 1);
     if (v instanceof TextView) ((TextView) v).setText(text);
-    else ReflectionHelpers.callInstanceMethod(v, "setText", ClassParameter.from(CharSequence.class, text));
+    else ReflectionHelpers.callInstanceMethod(v, "setText", ClassParameter.from(String.class, text));
+  }
+
+  /** A swipe to the next page of a ViewPager. */
+  private void swipe(String id) {
+    androidx.viewpager.widget.ViewPager p = (androidx.viewpager.widget.ViewPager) view(id, 1);
+    p.setCurrentItem(p.getCurrentItem() + 1, true);
   }
 
   private void back() {

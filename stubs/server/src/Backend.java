@@ -147,7 +147,7 @@ final class Backend {
 
   /** No mail leaves this machine: each code is written to the log and to data/mail.log. */
   static String mail(Map<String, Object> u, String what) throws IOException {
-    String code = String.format("%04d", RND.nextInt(10000));
+    String code = String.format("%06d", RND.nextInt(1000000));
     String line = now() + " to " + u.get("Email") + ": " + what + " code " + code;
     System.out.println("[mail] " + line);
     Files.writeString(data.resolve("mail.log"), line + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);

@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts stubs/server once per test JVM on a free port with its own data, and points the JVM's proxy and trust at it. */
 public final class StubServers {
@@ -22,7 +23,7 @@ public final class StubServers {
         Path tmp = Files.createTempDirectory("stub-server");
         int port;
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server/run.sh", String.valueOf(port)).redirectErrorStream(true);
+        ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server/run.sh", String.valueOf(port)).redirectErrorStream(true).directory(new java.io.File(System.getProperty("basedir")));
         pb.environment().put("STUB_DATA", tmp.resolve("data").toString());
         pb.environment().put("STUB_BUILD", tmp.resolve("build").toString());
         Process p = pb.start();
@@ -51,6 +52,11 @@ public final class StubServers {
         for (int i = lines.size() - 1; i >= 0; i--)
             if (lines.get(i).contains(" to " + email + ":")) return lines.get(i).substring(lines.get(i).lastIndexOf(' ') + 1);
         throw new AssertionError("no mail to " + email);
+    }
+
+    /** Waits until no modal dialog (such as Home's "Loading" while the user's details come) keeps a user from tapping. */
+    public static void untilNoDialog() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Runs the main looper until the condition holds, letting the network answer; fails after 20 s. */

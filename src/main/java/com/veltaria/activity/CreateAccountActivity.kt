@@ -247,11 +247,11 @@ class CreateAccountActivity : AppCompatActivity(), RegisterCallback, UploadCallb
                     // success, -1 shows the server's message, anything else shows a generic
                     // message.
                     if (code == 0) {
-                        // After registering, this same screen is reopened with type "login", so
-                        // IS_REGISTER falls back to false and the login form shows; finish drops
-                        // the register screen from the back stack.
-                        val intent = Intent(this@CreateAccountActivity, CreateAccountActivity::class.java)
-                        intent.putExtra("type", "login")
+                        // After registering, VerifyActivity takes the mailed code for the account
+                        // in the reply's UserInfo; finish drops the register screen from the back stack.
+                        val info = response.body()!!.userInfo
+                        val intent = Intent(this@CreateAccountActivity, VerifyActivity::class.java)
+                        intent.putExtra("UserId", "${info.userId}").putExtra("UserEmail", "${info.email}").putExtra("Prifix", "${info.prefix}").putExtra("FirstName", "${info.firstName}").putExtra("LastName", "${info.lastName}")
                         startActivity(intent)
                         finish()
                     } else if (code == -1) {

@@ -64,7 +64,7 @@ class JokesImgDesActivity : AppCompatActivity() {
             override fun onPageSelected(position: Int) {
                 // Items with a null name send no request.
                 if (list.get(position).name != null) {
-                    GetView("V", position, viewPager.findViewById<View>(R.id.iv_jokes_eye_count) as TextView)
+                    GetView("V", position, viewPager.findViewWithTag<View>(position).findViewById<View>(R.id.iv_jokes_eye_count) as TextView)
                 }
             }
 

@@ -317,7 +317,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
 
         }else if(item.itemId == R.id.iMore) {
-            fullView.openDrawer(GravityCompat.START)
+            setFragment(5)
 
         }else if (item.itemId == R.id.iRnews){
             setFragment(4)
@@ -381,8 +381,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
                         fullView.closeDrawer(GravityCompat.START)
 
-                        // The tag holds the adapter position set in onBindViewHolder, and each
-                        // position is mapped to a fixed action below.
+                        // The tag holds the row's action number set in onBindViewHolder, and each
+                        // number is mapped to a fixed action below.
                         when(view!!.tag as Int){
 
                             0 -> setFragment(17)
@@ -418,9 +418,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
             viewHolder.ivMenuIcon.setImageResource(arrOfIcon[position])
             viewHolder.tvMenuItem.text = arrOfText[position]
-            // The position is stored on the row view so the click listener can read it without
-            // holding a reference to the holder.
-            viewHolder.rlCellMenu.tag = position
+            // The action number is stored on the row view so the click listener can read it without
+            // holding a reference to the holder; rows below a missing "Remove Ads" keep their numbers.
+            viewHolder.rlCellMenu.tag = if (position >= 4 && !arrOfText.contains("Remove Ads")) position + 1 else position
         }
     }
 

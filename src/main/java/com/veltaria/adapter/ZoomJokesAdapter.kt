@@ -34,6 +34,7 @@ class ZoomJokesAdapter(private val context: Context, private val list: ArrayList
         // Each page gets its own inflated view, and that view is also the key returned to the
         // pager.
         val view = layoutInflater!!.inflate(R.layout.layout_zoom_jokes, null)
+        view.tag = position
         val ivJokesDes = view.findViewById<ImageView>(R.id.iv_jokes_des)
 
         var ivJokesLove = view.findViewById<ImageView>(R.id.iv_jokes_love)

@@ -871,7 +871,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         Log.d("postdata", jsonObject.toString())
         val body = RequestBody.create(MEDIA_TYPE, jsonObject.toString())
         val request = Request.Builder()
-            .url("http://search.service.example/pubmed/search")
+            .url(ConstantValue.BASE_URL + "search")
             .post(body)
             .build()
         val client = OkHttpClient()

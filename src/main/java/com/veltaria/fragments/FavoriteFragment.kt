@@ -370,7 +370,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
         Log.d("postdata", jsonObject.toString())
         val body = RequestBody.create(MEDIA_TYPE, jsonObject.toString())
         val request = Request.Builder()
-            .url("https://search-host.example/pubmed/search")
+            .url(com.veltaria.constants.ConstantValue.BASE_URL + "search")
             .post(body)
             .build()
 

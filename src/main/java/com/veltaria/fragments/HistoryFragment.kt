@@ -210,7 +210,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
                             Log.d("History_out",response.body()!!.favorites.toString())
                             if (response.body()!!.favorites.isEmpty()) {
                                 Log.d("History",response.body()!!.favorites.toString())
-
+                                historyAdapter.notifyDataSetChanged()
                             } else {
                                 Log.d("History_inside",response.body()!!.favorites[0]!!.favoriteValues.toString())
                                 for (values in 0 until response.body()!!.favorites[0]!!.favoriteValues.size) {
@@ -246,8 +246,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
     }
 
     /**
-     * Entries are appended to arrOfHistory without clearing it first, so each call adds to
-     * whatever the list already holds.
+     * The list is rebuilt from the server's keywords on each call, as after a delete.
      */
     fun getUserHistory() {
         var strid = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
@@ -272,6 +271,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
                                 Toast.makeText(context, "No History Found",Toast.LENGTH_LONG).show()
                             } else {
                                 Log.d("History_inside",response.body()!!.favorites[0]!!.favoriteValues.toString())
+                                arrOfHistory.clear()
                                for (values in 0 until response.body()!!.favorites[0]!!.favoriteValues.size) {
                                     arrOfHistory.add(response.body()!!.favorites[0]!!.favoriteValues[values].favoriteValue)
                                }

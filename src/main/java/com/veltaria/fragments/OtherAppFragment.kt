@@ -124,7 +124,7 @@ class OtherAppFragment : Fragment(){
                   }
                         // The adapter gets the list with any empty EntityItem placeholders
                         // included.
-                        var  adp = OtherAppsAdapter(list, activity!!.applicationContext);
+                        var  adp = OtherAppsAdapter(list, activity!!);
                         view!!.findViewById<RecyclerView>(R.id.rvMyApp).adapter = adp
 
                     } else {

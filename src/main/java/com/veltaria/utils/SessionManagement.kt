@@ -117,7 +117,7 @@ class SessionManagement(internal var context: Context) {
         user.put(
             KEY_USER_ID, sharedPreferences.getString(
             KEY_USER_ID,
-            null
+            "null"
         ).toString()
         )
 
@@ -125,35 +125,35 @@ class SessionManagement(internal var context: Context) {
         user.put(
             KEY_USER_FULL_NAME, sharedPreferences.getString(
             KEY_USER_FULL_NAME,
-            null
+            "null"
         ).toString()
         )
         // user first name
         user.put(
             KEY_USER_FIRST_NAME, sharedPreferences.getString(
             KEY_USER_FIRST_NAME,
-            null
+            "null"
         ).toString()
         )
         // user last name
         user.put(
             KEY_USER_LAST_NAME, sharedPreferences.getString(
             KEY_USER_LAST_NAME,
-            null
+            "null"
         ).toString()
         )
         // user prefix
         user.put(
             KEY_USER_PRIFIX, sharedPreferences.getString(
             KEY_USER_PRIFIX,
-            null
+            "null"
         ).toString()
         )
         // remove ads
         user.put(
             KEY_REMOVE_ADS, sharedPreferences.getString(
             KEY_REMOVE_ADS,
-            null
+            "null"
         ).toString()
         )
         return user

@@ -13,6 +13,14 @@ public class TestMyApplication extends MyApplication {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        // A phone starts the manifest's content providers (Picasso's) before the application; Robolectric does not.
+        try {
+            for (android.content.pm.ProviderInfo pi : getPackageManager().getPackageInfo(getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers)
+                ((android.content.ContentProvider) Class.forName(pi.name).getDeclaredConstructor().newInstance()).attachInfo(this, pi);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }
