@@ -323,6 +323,7 @@ public class Device {
       if (item != 0 && b.getMenu().findItem(item) != null && withId(window(), id, new ArrayList<>()).isEmpty()) { b.setSelectedItemId(item); return; }
     }
     View v = view(id, n);
+    while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();   // a touch reaches the first clickable view under it
     if (!v.performClick()) System.out.println("(nothing handles a tap on " + id + ")");
   }
 
