@@ -15,13 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.example.ibc.retrofit.RetrofitBuilder;
 import com.veltaria.activity.HelpActivity;
 import com.veltaria.activity.MainActivity;
 import com.veltaria.constants.ConstantKey;
 import com.veltaria.fragments.RemoveAdsFragment;
-import com.veltaria.model.register.RegisterSent;
-import com.veltaria.utils.Constants;
 import com.veltaria.utils.PreferenceUtil;
 import com.veltaria.utils.SessionManagement;
 import java.nio.file.Files;
@@ -119,8 +116,7 @@ public class DrawerTest {
     @Test
     public void sendCommentsPostsTheFormFilledFromTheLoggedInUser() throws Exception {
         String email = "comments" + System.nanoTime() + "@example.org";
-        String user = RetrofitBuilder.Companion.getInstance().getRetrofit().register(Constants.api_key,
-                new RegisterSent(email, "Ann", "Dr", "Lee", "", "secret1", "secret1")).execute().body().getUserInfo().getUserId().toString();
+        String user = StubServers.newUser(email, "Ann", "Lee");
         new SessionManagement(app).Save_user_id(user, "Ann Lee");
         start();
         tapRow(2);

@@ -29,9 +29,7 @@ import com.veltaria.fragments.DOIFragment;
 import com.veltaria.fragments.FavoriteFragment;
 import com.veltaria.fragments.SearchFragment;
 import com.veltaria.model.getPdfBox.PdxboxFavoritesItem;
-import com.veltaria.model.register.RegisterSent;
 import com.veltaria.model.sent.SendGetPdfResponse;
-import com.veltaria.utils.Constants;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -61,15 +59,8 @@ public class FavouritesTest {
     /** Registers a new user at the server, logs in through CreateAccountActivity and opens the MainActivity it starts. */
     private void login() throws Exception {
         String email = "fav" + System.nanoTime() + "@example.org";
-        user = api().register(Constants.api_key, new RegisterSent(email, "Ada", "Dr", "Lovelace", "", "secret1", "secret1")).execute().body().getUserInfo().getUserId().toString();
-        CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateAccountActivity.class).putExtra("type", "login")).setup().get();
-        ((EditText) form.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
-        form.findViewById(R.id.llRegister).performClick();
-        StubServers.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        StubServers.untilNoDialog();
+        user = StubServers.newUser(email, "Ada", "Lovelace");
+        main = StubServers.logIn(email);
     }
 
     /** Searches from Home and waits until the result rows are bound and their stars coloured. */

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.veltaria.activity.CreateAccountActivity;
 import com.veltaria.activity.JokesActivity;
 import com.veltaria.activity.JokesImgDesActivity;
 import com.veltaria.activity.MainActivity;
@@ -29,7 +28,6 @@ import com.veltaria.activity.NIHPdfActivity;
 import com.veltaria.utils.PreferenceUtil;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -46,30 +44,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JokesBooksTest {
-    private static final String EMAIL = "reader" + System.nanoTime() + "@example.org";
-
     @BeforeClass
-    public static void server() throws Exception {
-        StubServers.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://pubmed.example/api/account/register").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("AppKey", "test");
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"Email\":\"" + EMAIL + "\",\"Password\":\"secret12\",\"ConfirmPassword\":\"secret12\"}").getBytes());
-        assertEquals(200, c.getResponseCode());
-    }
+    public static void server() throws Exception { StubServers.start(); }
 
     @After
     public void unpaid() { BillingClient.testOwnedPurchases.clear(); }
 
-    /** Logs in through the app's login screen and returns the Home screen it opens. */
+    /** Registers a new reader at the server, logs in through the app's login screen and returns the Home screen it opens. */
     private static MainActivity logIn() throws Exception {
-        CreateAccountActivity login = Robolectric.buildActivity(CreateAccountActivity.class, new Intent().putExtra("type", "login")).setup().get();
-        ((EditText) login.findViewById(R.id.etEmail)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret12");
-        login.findViewById(R.id.llRegister).performClick();
-        StubServers.until(login::isFinishing);
-        return next(login, MainActivity.class);
+        String email = "reader" + System.nanoTime() + "@example.org";
+        StubServers.newUser(email, "Ada", "Lovelace");
+        return StubServers.logIn(email);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {

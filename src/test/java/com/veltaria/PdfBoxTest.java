@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -24,9 +22,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.veltaria.activity.*;
 import com.veltaria.fragments.*;
 import com.veltaria.model.getPdfBox.*;
-import com.veltaria.model.register.RegisterSent;
 import com.veltaria.model.sent.SendGetPdfResponse;
-import com.veltaria.utils.Constants;
 import com.veltaria.utils.FileUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,15 +50,8 @@ public class PdfBoxTest {
     /** Registers a new user at the server, logs in through CreateAccountActivity and opens the MainActivity it starts. */
     private void login() throws Exception {
         String email = "box" + System.nanoTime() + "@example.org";
-        user = api().register(Constants.api_key, new RegisterSent(email, "Pat", "Dr", "Reader", "", "secret1", "secret1")).execute().body().getUserInfo().getUserId().toString();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateAccountActivity.class).putExtra("type", "login");
-        CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class, i).setup().get();
-        ((EditText) form.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
-        form.findViewById(R.id.llRegister).performClick();
-        StubServers.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        StubServers.untilNoDialog();
+        user = StubServers.newUser(email, "Pat", "Reader");
+        main = StubServers.logIn(email);
     }
 
     private static byte[] pdf(String... pages) throws Exception {

@@ -22,14 +22,8 @@ import com.veltaria.fragments.SearchFragment;
 import com.veltaria.model.ModelJournal;
 import com.veltaria.utils.PreferenceUtil;
 import com.veltaria.utils.SessionManagement;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.BeforeClass;
@@ -49,19 +43,9 @@ public class SearchTest {
 
     private static Application app() { return RuntimeEnvironment.getApplication(); }
 
-    /** A new account on the stand-in server (as another client), signed in through the app's session. */
+    /** A new account on the stand-in server, signed in through the app's session. */
     private static void signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://pubmed.example/api/account/register").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("AppKey", "k");
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("{\"Email\":\"s" + System.nanoTime() + "@example.org\",\"Password\":\"pw1\",\"ConfirmPassword\":\"pw1\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        Matcher m = Pattern.compile("\"UserId\":\"([^\"]+)\"").matcher(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(m.find());
-        new SessionManagement(app()).Save_user_id(m.group(1), "Ada");
+        new SessionManagement(app()).Save_user_id(StubServers.newUser("s" + System.nanoTime() + "@example.org", "Ada", "Lovelace"), "Ada");
     }
 
     /** The list with that id once it has an adapter. */

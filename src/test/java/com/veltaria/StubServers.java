@@ -2,7 +2,16 @@ package com.veltaria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import com.example.ibc.retrofit.RetrofitBuilder;
+import com.veltaria.activity.CreateAccountActivity;
+import com.veltaria.activity.MainActivity;
+import com.veltaria.model.register.RegisterSent;
+import com.veltaria.utils.Constants;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -12,6 +21,8 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts stubs/server once per test JVM on a free port with its own data, and points the JVM's proxy and trust at it. */
@@ -44,6 +55,30 @@ public final class StubServers {
         System.setProperty("javax.net.ssl.trustStore", trust);
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("stub.data", tmp.resolve("data").toString());
+    }
+
+    /** The password of every account that newUser makes. */
+    public static final String PASSWORD = "secret1";
+
+    /** A new account on the stand-in server, made through the app's own register call; returns its user id. */
+    public static String newUser(String email, String firstName, String lastName) throws Exception {
+        return RetrofitBuilder.Companion.getInstance().getRetrofit().register(Constants.api_key,
+                new RegisterSent(email, firstName, "Dr", lastName, "", PASSWORD, PASSWORD)).execute().body().getUserInfo().getUserId().toString();
+    }
+
+    /** Logs in through CreateAccountActivity's form and opens the MainActivity it starts, once Home's "Loading" is gone. */
+    public static MainActivity logIn(String email) throws Exception {
+        CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateAccountActivity.class).putExtra("type", "login")).setup().get();
+        ((EditText) form.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) form.findViewById(R.id.etPassword)).setText(PASSWORD);
+        form.findViewById(R.id.llRegister).performClick();
+        until(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        untilNoDialog();
+        return main;
     }
 
     /** The last code the server "mailed" to this address. */
