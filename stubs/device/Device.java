@@ -75,7 +75,7 @@ public class Device {
 
   @Test
   public void run() throws Exception {
-    mainThreadCallbacks();
+    // The application is TestMyApplication (on this class path): it does a phone's part at start, such as Retrofit's main-thread callbacks.
     Application app = RuntimeEnvironment.getApplication();
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     push(launch, null, -1);
@@ -106,13 +106,6 @@ public class Device {
       if (!w[0].equals("wait") && !w[0].equals("screen")) settle(2500);
       show();
     }
-  }
-
-  /** On a phone, Retrofit hands its callbacks to the main thread; it decides that from the VM's name. */
-  static void mainThreadCallbacks() throws Exception {
-    String vm = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-    try { Class.forName("retrofit2.Platform"); } finally { System.setProperty("java.vm.name", vm); }
   }
 
   private Activity front() { return stack.get(stack.size() - 1).activity(); }

@@ -18,8 +18,6 @@ import java.util.Locale
 
 object Utils {
 
-    private var interstitialClicks = 0
-
     /**
      * A new policy for each request: 30 s timeout and no retry, so a POST is never sent twice.
      */
@@ -32,10 +30,9 @@ object Utils {
     }
 
     /**
-     * Counts the taps that may show an interstitial; no interstitial ad is loaded here.
+     * A tap that may show an interstitial; the ad service shows none, so nothing is loaded here.
      */
     fun clickintertialAds(context: Context) {
-        interstitialClicks++
     }
 
     fun loadBannerAd(adView: AdView, context: Context) {
