@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35)
 public class Device {
   /** An activity on the stack, with who started it for a result. */
   static final class Entry {
@@ -79,7 +82,7 @@ public class Device {
     Application app = RuntimeEnvironment.getApplication();
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     push(launch, null, -1);
-    settle(3000);
+    settle(3000, false);
     show();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null; ) {
@@ -94,7 +97,7 @@ public class Device {
           case "tap": tap(w[1], w.length > 2 ? Integer.parseInt(w[2].trim()) : 1); break;
           case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
           case "back": back(); break;
-          case "wait": settle(15000); break;
+          case "wait": settle(15000, true); break;
           case "shot": shot(java.nio.file.Paths.get(System.getProperty("device.dir", "")).resolve(line.substring(5).trim()).toFile()); break;
           case "pick": pick(java.nio.file.Paths.get(System.getProperty("device.dir", "")).resolve(line.substring(5).trim()).toFile()); break;
           case "swipe": swipe(w[1]); break;
@@ -103,7 +106,7 @@ public class Device {
       } catch (Exception e) {
         System.out.println("error: " + e);
       }
-      if (!w[0].equals("wait") && !w[0].equals("screen")) settle(2500);
+      if (!w[0].equals("wait") && !w[0].equals("screen")) settle(2500, false);
       show();
     }
   }
@@ -116,9 +119,12 @@ public class Device {
     stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
   }
 
-  /** Runs the main looper and lets background work finish, until quiet or the time is up. */
-  private void settle(long maxMillis) throws Exception {
-    long end = System.currentTimeMillis() + maxMillis; int quiet = 0;
+  /**
+   * Runs the main looper and lets background work finish, until quiet or the time is up. With ahead, once quiet, the
+   * clock moves on to the main looper's next scheduled task while one falls within maxMillis of the start.
+   */
+  private void settle(long maxMillis, boolean ahead) throws Exception {
+    long end = System.currentTimeMillis() + maxMillis, clockEnd = SystemClock.uptimeMillis() + maxMillis; int quiet = 0;
     while (System.currentTimeMillis() < end && quiet < 6) {
       ShadowLooper looper = shadowOf(Looper.getMainLooper());
       boolean busy = !looper.isIdle();
@@ -126,6 +132,11 @@ public class Device {
       for (View v : find(front().getWindow().getDecorView(), View.class)) v.computeScroll(); // a frame's step of drawer/pager animations
       busy |= routeIntents() | finishActivities() | runDownloads() | finishPages();
       quiet = busy ? 0 : quiet + 1;
+      long next = looper.getNextScheduledTaskTime().toMillis();
+      if (ahead && quiet == 6 && next > 0 && next <= clockEnd) {
+        looper.idleFor(next - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        quiet = 0;
+      }
       Thread.sleep(100);
     }
   }

@@ -1,3 +1,4 @@
+// Stand-in for the phone's part at start: Retrofit's main-thread callbacks and the manifest's content providers.
 package com.veltaria.customclasses;
 
 /** Robolectric's application for tests: MyApplication as on a phone, where Retrofit calls back on the main thread. */
