@@ -19,11 +19,14 @@ import com.veltaria.adapter.ExpandCollapseJournalAdapter;
 import com.veltaria.constants.ConstantValue;
 import com.veltaria.databases.DBHelper;
 import com.veltaria.fragments.SearchFragment;
+import com.veltaria.model.ModelArrayOfJournal;
 import com.veltaria.model.ModelJournal;
+import com.veltaria.rest.ApiInterface;
 import com.veltaria.utils.PreferenceUtil;
 import com.veltaria.utils.SessionManagement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.BeforeClass;
@@ -233,6 +236,28 @@ public class SearchTest {
         assertEquals(2, db.getHistory().size());
         db.deleteHistory("Cancer");
         assertEquals(Arrays.asList("heart"), db.getHistory());
+    }
+
+    @Test
+    public void searchReadsAResultWithoutAuthorsOrJournalAndReportsABodyThatIsNotJson() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"TotalRecords\":1,\"results\":[{\"Id\":\"1\",\"Title\":\"Bare\"}]}"));
+        server.enqueue(new MockResponse().setBody("Service Unavailable"));
+        server.start();
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        try {
+            ConstantValue.INSTANCE.setBASE_URL(server.url("/pubmed/").toString());
+            List<ModelArrayOfJournal> pages = new ArrayList<>();
+            ApiInterface.INSTANCE.getJournalByPage(app(), "bare", "1", pages::add);
+            StubServers.until(() -> pages.size() == 1);
+            assertEquals("Bare", pages.get(0).getArrOfJournal().get(0).getJournalArticleTitle());
+            ApiInterface.INSTANCE.getJournalByPage(app(), "bare", "2", pages::add);
+            StubServers.until(() -> pages.size() == 2);
+            assertEquals("Something wrong, Please try again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("http.nonProxyHosts", "");
+            server.shutdown();
+        }
     }
 
     private static ModelJournal journal(String pubDate, String articleDate) {

@@ -55,7 +55,7 @@ public class DBHelper extends SQLiteOpenHelper
             return instance;
         else
         {
-            return new DBHelper(MyApplication.getInstance());
+            return instance = new DBHelper(MyApplication.getInstance());
         }
     }
 
@@ -92,6 +92,7 @@ public class DBHelper extends SQLiteOpenHelper
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVOURITES);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_MYARTICLES);
+        onCreate(sqLiteDatabase);
     }
 
     /**
@@ -343,7 +344,7 @@ public class DBHelper extends SQLiteOpenHelper
     public long insertArticle(String id,String info)
     {
         SQLiteDatabase db = null;
-        long row = 1;
+        long row = -1;
         try
         {
             db = this.getWritableDatabase();

@@ -5,6 +5,7 @@ import android.util.Log
 import android.widget.Toast
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.error.AuthFailureError
 import com.android.volley.request.JsonObjectRequest
@@ -25,22 +26,34 @@ import com.veltaria.utils.PreferenceUtil
 import com.veltaria.utils.Utils
 
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.util.ArrayList
 import java.util.HashMap
 
+import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 object ApiInterface {
 
+    // Every call shares one queue, so its dispatcher threads are started once.
+    private var queue: RequestQueue? = null
+
+    private fun queue(context: Context) = queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
+
     fun getJournalByPage(context: Context, searchKeyword: String, pageNo: String, searchCallback: SearchCallback) {
         val modelArrOfJournal = ModelArrayOfJournal()
-        // Each call builds its own RequestQueue, so separate calls share no queue or cache.
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = queue(context)
         val stringRequest = object : StringRequest(Request.Method.POST, ConstantValue.BASE_URL + ConstantValue.GET_JOURNAL_LIST,
                 Response.Listener<String> {
                     response ->
-                    val jsonObject = JSONObject(response)
+                    // A body that is not JSON is reported as the error listener reports an error.
+                    val jsonObject = try { JSONObject(response) } catch (e: JSONException) {
+                        Toast.makeText(context, "Something wrong, Please try again", Toast.LENGTH_SHORT).show()
+                        searchCallback.getModelArrJournal(modelArrOfJournal)
+                        return@Listener
+                    }
                     // optInt yields 0 when "TotalRecords" is missing or not numeric.
                     modelArrOfJournal.totalRecords = jsonObject.optInt("TotalRecords")
                     // pageNo must be a decimal integer string, because parseInt throws on anything
@@ -71,19 +84,17 @@ object ApiInterface {
                                 journal.journalDOI = jsonObjJournal.optString("DOI")
                                 journal.journalAbstract = jsonObjJournal.optString("Abstract")
 
-                                val jsonArrAuthors = jsonObjJournal.optJSONArray("Authors")
+                                // A missing "Authors" array or "Journal" object reads as an empty one.
+                                val jsonArrAuthors = jsonObjJournal.optJSONArray("Authors") ?: JSONArray()
                                 val authors: ArrayList<String> = ArrayList()
-                                // Each result must carry an "Authors" array and a "Journal"
-                                // object. If either is missing, the non-null assertion throws
-                                // inside the listener and the search callback is not reached.
-                                for (j in 0 until jsonArrAuthors!!.length()) {
+                                for (j in 0 until jsonArrAuthors.length()) {
                                     authors.add(jsonArrAuthors.getString(j))
                                 }
                                 journal.journalAuthors = authors
 
-                                val jsonObjJNl = jsonObjJournal.optJSONObject("Journal")
+                                val jsonObjJNl = jsonObjJournal.optJSONObject("Journal") ?: JSONObject()
                                 val indJournal = Journal()
-                                indJournal.journalISSN = jsonObjJNl!!.optString("ISSN")
+                                indJournal.journalISSN = jsonObjJNl.optString("ISSN")
                                 indJournal.journalISSNType = jsonObjJNl.optString("ISSNType")
                                 indJournal.journalVolume = jsonObjJNl.optString("Volume")
                                 indJournal.journalIssue = jsonObjJNl.optString("Issue")
@@ -127,12 +138,12 @@ object ApiInterface {
                 return params
             }
         }
-        requestQueue.add(stringRequest)
         stringRequest.retryPolicy = Utils.retryPolicy
+        requestQueue.add(stringRequest)
     }
 
     fun sendComments(context: Context, name: String, email: String, message: String, emailCallback: com.veltaria.interfaces.EmailCallback) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = queue(context)
 
         val jsonObject = JSONObject()
         // If a put throws, the exception is only printed and the request still goes out with the
@@ -171,7 +182,7 @@ object ApiInterface {
     }
 
     fun doRegister(context: Context, modelUser: ModelUser, registerCallback: com.veltaria.interfaces.RegisterCallback) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = queue(context)
 
         val stringRequest = object : StringRequest(Request.Method.POST, ConstantValue.SERVER_URL_TWO + ConstantValue.DO_REGSITER,
                 Response.Listener<String>
@@ -191,12 +202,12 @@ object ApiInterface {
                         }
 
                         // The callback gets the raw "Code", which is 0 when the field is absent. A
-                        // body that is not valid JSON lands in the catch, and then no callback is
-                        // made.
+                        // body that is not valid JSON lands in the catch, which reports -1.
                         registerCallback.registerCallback(jsonObject.optInt("Code"))
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        registerCallback.registerCallback(-1)
                     }
                 },
                 Response.ErrorListener {
@@ -223,7 +234,7 @@ object ApiInterface {
     }
 
     fun doLogin(context: Context, emailId: String, registerCallback: com.veltaria.interfaces.RegisterCallback) {
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = queue(context)
 
         val stringRequest = object : StringRequest(Request.Method.POST, ConstantValue.SERVER_URL_TWO + ConstantValue.VALIDATE_API,
                 Response.Listener<String>
@@ -232,7 +243,7 @@ object ApiInterface {
                     try {
                         val jsonObject = JSONObject(response)
                         // getJSONObject throws if "ErrorDetails" is absent. The catch below
-                        // swallows it, and registerCallback is then never called.
+                        // then reports -1.
                         val jsonObjErrorDetails = jsonObject.getJSONObject("ErrorDetails")
 
                         val code = jsonObjErrorDetails.optInt("Code")
@@ -271,6 +282,7 @@ object ApiInterface {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        registerCallback.registerCallback(-1)
                     }
                 },
                 Response.ErrorListener {
@@ -290,7 +302,7 @@ object ApiInterface {
     }
 
     fun uploadFile(context: Context, file: String, uploadType: String, uploadCallback: UploadCallback) {
-        val url = ConstantValue.UPLOAD_FILE + "email=" + PreferenceUtil.getEmailIdFromPref(context) + "&app=pubmed&device=" + PreferenceUtil.getAndroidIdFromPref(context) + "&uploadType=" + uploadType
+        val url = ConstantValue.UPLOAD_FILE + "email=" + URLEncoder.encode(PreferenceUtil.getEmailIdFromPref(context), "UTF-8") + "&app=pubmed&device=" + PreferenceUtil.getAndroidIdFromPref(context) + "&uploadType=" + uploadType
 
         val simpleMultiPartRequest = SimpleMultiPartRequest(Request.Method.POST, url, Response.Listener<String> {
             uploadCallback.result(true)
@@ -301,7 +313,7 @@ object ApiInterface {
         // file is a path on the device, and it is sent as the multipart part named "value".
         simpleMultiPartRequest.addFile("value", file)
 
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = queue(context)
 
         simpleMultiPartRequest.retryPolicy = Utils.retryPolicy
         requestQueue.add(simpleMultiPartRequest)
@@ -350,7 +362,7 @@ object ApiInterface {
             }
             stringRequest.retryPolicy = Utils.retryPolicy
 
-            val requestQueue = Volley.newRequestQueue(context)
+            val requestQueue = queue(context)
 
             requestQueue.add(stringRequest)
         }
