@@ -239,6 +239,14 @@ public class SearchTest {
     }
 
     @Test
+    public void anUpgradedDatabaseStillKeepsHistory() {
+        DBHelper db = new DBHelper(app());
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        db.insertHistory("heart");
+        assertEquals(Arrays.asList("heart"), db.getHistory());
+    }
+
+    @Test
     public void searchReadsAResultWithoutAuthorsOrJournalAndReportsABodyThatIsNotJson() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"TotalRecords\":1,\"results\":[{\"Id\":\"1\",\"Title\":\"Bare\"}]}"));
