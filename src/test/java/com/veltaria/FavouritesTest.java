@@ -210,8 +210,8 @@ public class FavouritesTest {
         String url = "https://www.ncbi.nlm.nih.gov/pmc/articles/PMC9000002/pdf/article.pdf";
         shadowOf(web).getDownloadListener().onDownloadStart(url, "Mozilla", "", "application/pdf", 10);
         ShadowDownloadManager dm = shadowOf((DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE));
-        assertEquals(2, dm.getRequestCount());   // AdvancedWebView.handleDownload's, then the fragment's own
-        DownloadManager.Request mine = dm.getRequest(1);   // ids count from 0
+        assertEquals(1, dm.getRequestCount());   // the fragment's own, once
+        DownloadManager.Request mine = dm.getRequest(0);   // ids count from 0
         assertEquals(url, shadowOf(mine).getUri().toString());
         assertEquals(new File(main.getExternalFilesDir("Veltaria"), "Dune P,2023").getPath(), shadowOf(mine).getDestination().getPath());
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -114,6 +118,9 @@ public class NewsTest {
         assertEquals(viewer, shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, viewer);
         assertEquals(viewer, shadowOf(web).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(web).getDownloadListener().onDownloadStart(pdf, "Mozilla", "", "application/pdf", 10);
+        assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
@@ -144,5 +151,13 @@ public class NewsTest {
         one = openServed(MEDICINE, "http://www.nature.com/nm/current_issue/rss/", atom, atom);
         assertEquals(Arrays.asList("Only entry"), titles(one));
         assertEquals("http://example.org/entry", one.get(0).getWebUrl());
+    }
+
+    @Test
+    public void aFallbackItemWithoutALinkIsListedWithAnEmptyOne() throws Exception {
+        String rss = "<rss version=\"2.0\"><channel><title>Journal</title><item><title>No link</title></item></channel></rss>";
+        List<ModelFeed> one = openServed(IMMUNOLOGY, "http://feeds.nature.com/ni/rss/current", rss, rss);
+        assertEquals(Arrays.asList("No link"), titles(one));
+        assertEquals("", one.get(0).getWebUrl());
     }
 }

@@ -20,14 +20,17 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.veltaria.activity.*;
+import com.veltaria.constants.ConstantValue;
 import com.veltaria.fragments.*;
 import com.veltaria.model.getPdfBox.*;
+import com.veltaria.model.sent.SendDeleteResponse;
 import com.veltaria.model.sent.SendGetPdfResponse;
 import com.veltaria.utils.FileUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 import okhttp3.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -75,6 +78,18 @@ public class PdfBoxTest {
             for (PdxboxFavoriteValuesItem v : f.getFavoriteValues()) names.add(v.getFileName());
         return names;
     }
+
+    /** Drops the box's files from the server, as another phone of the user does. */
+    private void dropOnServer(String box) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (PdxboxFavoritesItem f : api().getPdfBoxPdf(user, new SendGetPdfResponse(box, "PubMed")).execute().body().getFavorites())
+            for (PdxboxFavoriteValuesItem v : f.getFavoriteValues()) ids.add(v.getFavoriteValue());
+        api().deletedFavourite(user, new SendDeleteResponse(box, ids, "PubMed")).execute();
+    }
+
+    private static long logs(String tag, String msg) { return ShadowLog.getLogsForTag(tag).stream().filter(l -> msg == null || msg.equals(l.msg)).count(); }
+
+    private static void idleFor(long millis) throws Exception { long end = System.currentTimeMillis() + millis; StubServers.until(() -> System.currentTimeMillis() > end); }
 
     private void tap(int item) { ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(item); }
 
@@ -225,5 +240,85 @@ public class PdfBoxTest {
         assertTrue(FileUtils.copyFile(src, dst));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(dst.toPath()));
         assertFalse(FileUtils.copyFile(new File(tmp, "none.pdf"), new File(tmp, "b.pdf")));
+    }
+
+    @Test
+    public void deletingAFileTheServerNoLongerListsTakesItOffEitherBox() throws Exception {
+        login();
+        upload("PDFBox", "gone.pdf", pdf("Cells divide."));
+        tap(R.id.iPdfBox);
+        listed("gone.pdf");
+        dropOnServer("PDFBox");
+        cell(R.id.ivDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        StubServers.until(() -> logs("response", "already deleted") == 1);
+
+        upload("AudioBox", "gone.pdf", pdf("Genes copy."));
+        more();
+        main.findViewById(R.id.llAudioBox).performClick();
+        StubServers.until(() -> shown() instanceof AudioFileFragment);
+        subscribeOffer(true);
+        more();
+        main.findViewById(R.id.llAudioBox).performClick();
+        listed("gone.pdf");
+        dropOnServer("AudioBox");
+        cell(R.id.ivDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        StubServers.until(() -> logs("response", "already deleted") == 2);
+    }
+
+    @Test
+    public void anAudioBoxInStepWithTheServerIsCheckedOnce() throws Exception {
+        login();
+        upload("AudioBox", "sync.pdf", pdf("Genes copy."));
+        File box = new File(main.getFilesDir(), "Audio Box");
+        box.mkdirs();
+        Files.write(new File(box, "sync.pdf").toPath(), pdf("Genes copy."));
+        more();
+        main.findViewById(R.id.llAudioBox).performClick();
+        StubServers.until(() -> shown() instanceof AudioFileFragment);
+        subscribeOffer(true);
+        more();
+        main.findViewById(R.id.llAudioBox).performClick();
+        listed("sync.pdf");
+        idleFor(1500);
+        assertEquals(1, logs("pdf_file", null));
+    }
+
+    @Test
+    public void leavingThePdfBoxBeforeItsReplyOrItsDownloadEndsCrashesNothing() throws Exception {
+        login();
+        upload("PDFBox", "late.pdf", pdf("Cells divide."));
+        tap(R.id.iPdfBox);
+        main.getSupportFragmentManager().popBackStackImmediate();   // left at once, as Home does back to a search
+        StubServers.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(R.id.iPdfBox);
+        StubServers.until(() -> ((RecyclerView) main.findViewById(R.id.rvPdfList)).getAdapter() != null);
+        shadowOf(main.getMainLooper()).idleFor(3, TimeUnit.SECONDS);   // the download starts
+        main.getSupportFragmentManager().popBackStackImmediate();
+        StubServers.until(() -> new File(main.getExternalFilesDir(main.getString(R.string.app_name)), "late.pdf").length() > 0);
+        idleFor(500);
+    }
+
+    @Test
+    public void leavingOtherAppsBeforeTheirListComesCrashesNothing() throws Exception {
+        login();
+        more();
+        main.findViewById(R.id.llOtherApp).performClick();
+        main.onBackPressed();
+        StubServers.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void audioBoxMakesAnAudioFileOfEachLineOfTheChosenPdf() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File chosen = new File(main.getFilesDir(), "Chosen.pdf");
+        Files.write(chosen.toPath(), pdf("Cells divide.\nGenes copy."));
+        ConstantValue.INSTANCE.setPDFPATH("file://" + chosen.getAbsolutePath());
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.flFragment, new AudioBoxFragment()).commit();
+        File dir = new File(main.getFilesDir(), "Audio File");
+        StubServers.until(() -> new File(dir, "Chosen_2.mp3").exists());
+        assertEquals("Cells divide.", Files.readString(new File(dir, "Chosen_1.mp3").toPath()).trim());
+        assertEquals("Genes copy.", Files.readString(new File(dir, "Chosen_2.mp3").toPath()).trim());
     }
 }

@@ -20,7 +20,8 @@ import java.util.HashMap
 
 class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
     lateinit var sessionManagement: SessionManagement
-
+    // Numbers the audio files of the lines, so that no line overwrites another's.
+    private var audioPart = 0
 
 
     override fun onCreateView(
@@ -36,7 +37,8 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
         super.onViewCreated(view, savedInstanceState)
         sessionManagement = SessionManagement(activity!!.applicationContext)
 
-        initDefine()
+        // Off the main thread, so that a long PDF does not freeze the screen.
+        Thread { initDefine() }.start()
     }
 
 
@@ -44,7 +46,7 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
     private fun initDefine(){
         try {
 
-            val file = File("file:///storage/emulated/0/Android/data/com.veltaria/files/PubMed HUB/Alex Sample,2019".replace("file:///", "", false))
+            val file = File(ConstantValue.PDFPATH.replace("file:///", "", false))
             val pdfReader = PdfReader(file.absolutePath)
 
             var startpage = 1
@@ -57,7 +59,7 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
                 pdfTextExtractor = pdfTextExtractor.trim { it <= ' ' }
                 sb.append(pdfTextExtractor)
                 sb.append("\n")
-                // Every page targets the same mp3 path, which comes from the PDF's name.
+                // The mp3 names come from the PDF's name.
                 makeAudioFile(sb.toString(), file)
 
             }
@@ -85,7 +87,8 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
         }
 
 
-        // One synthesis per line; the line text also serves as its utterance id.
+        // One synthesis per line, each into its own numbered file; the line text also serves as
+        // its utterance id.
         val arrData = textToConvert.split("\n")
         for (data in arrData) {
 
@@ -93,8 +96,9 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
             map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, data)
 
             // Returns a queue status code, not audio; the toast shows that code.
-            val audioBook = MyApplication.textToSpeech.synthesizeToFile(data, map, mp3file.absolutePath)
-            Toast.makeText(context, audioBook.toString() + "", Toast.LENGTH_SHORT).show()
+            val lineFile = File(pdf, mp3file.nameWithoutExtension + "_" + (++audioPart) + ".mp3")
+            val audioBook = MyApplication.textToSpeech.synthesizeToFile(data, map, lineFile.absolutePath)
+            activity?.runOnUiThread { Toast.makeText(context, audioBook.toString() + "", Toast.LENGTH_SHORT).show() }
         }
 
     }

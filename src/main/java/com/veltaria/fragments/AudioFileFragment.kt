@@ -368,7 +368,8 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
                     val error: PdxboxErrorDetails = response.body()!!.getErrorDetails();
                     if (error.code == 0) {
                         val list: List<PdxboxFavoritesItem> = response.body()!!.getFavorites();
-                        val s1: List<PdxboxFavoriteValuesItem> = list[0].getFavoriteValues();
+                        // An empty favourites list means the file is no longer on the server.
+                        val s1: List<PdxboxFavoriteValuesItem> = list.firstOrNull()?.getFavoriteValues() ?: emptyList();
                         var check_file = "no"
                         var pdf_value = ""
                         for (i in s1.indices) {
@@ -505,8 +506,10 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
         }
         PRDownloader.download(audio_url, folder.path, audio_file_name).build().start(object : OnDownloadListener {
             override fun onDownloadComplete() {
+                // The fragment may be gone by now: the user left the screen.
+                val manager = fragmentManager ?: return
                 fragment = AudioFileFragment()
-                fragmentTransaction = fragmentManager!!.beginTransaction()
+                fragmentTransaction = manager.beginTransaction()
                 fragmentTransaction.replace(R.id.flFragment, fragment!!)
                 fragmentTransaction.addToBackStack(null)
                 fragmentTransaction.commit()
@@ -538,6 +541,9 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
         val dataCall: Call<GetPdfBoxResponse> = apiInterFace.getPdfBoxPdf(userId, SendGetPdfResponse("AudioBox", "PubMed"))
         dataCall.enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
+                progressDialog.dismiss()
+                // The user may have left the screen before the reply came.
+                if (context == null) return
                 if (response.isSuccessful) {
                     progressDialog.dismiss()
                     val error: PdxboxErrorDetails = response.body()!!.getErrorDetails();
@@ -594,8 +600,6 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
 
                             }
 
-                            CheckAudio("AudioBox")
-
                         }
 
 
@@ -607,6 +611,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
             }
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
+                progressDialog.dismiss()
                 Log.d("error", t.message)
                 Toast.makeText(getContext(), "check your internet connection", Toast.LENGTH_LONG).show()
 

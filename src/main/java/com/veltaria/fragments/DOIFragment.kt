@@ -100,33 +100,29 @@ class DOIFragment : Fragment(), AdvancedWebView.Listener {
             // This throws if suggestedFilename is null. The match ignores case, so ".PDF" also
             // passes.
             if (suggestedFilename!!.contains(".pdf", true)) {
-                // The request is enqueued only when handleDownload returns true.
-                if (AdvancedWebView.handleDownload(context, url, suggestedFilename)) {
-
-                    // The comma is added only when AUTHOR is non-empty. For example, AUTHOR "A"
-                    // and YEAR "Y" give the file name "A,Y", and an empty AUTHOR gives just "Y".
-                    val multi = if (ConstantValue.AUTHOR != "") ("" + ",") else "" + ""
-                    val request = DownloadManager.Request(Uri.parse(url))
-                    request.setMimeType(mimeType)
-                    // The WebView's cookies and user agent are forwarded so the download request
-                    // carries the same session as the page.
-                    request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url))
-                    request.addRequestHeader("User-Agent", userAgent)
-                    request.setDescription("Downloading file...")
-                    request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimeType))
-                    request.allowScanningByMediaScanner()
-                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    request.setDestinationInExternalFilesDir(
-                            context,
-                            context!!.resources.getString(R.string.app_name),
-                            ConstantValue.AUTHOR + multi +
-                                    ConstantValue.YEAR
-                    )
-                    // mgr was assigned in initDefine, which runs before any download can be
-                    // requested.
-                    mgr!!.enqueue(request)
-                    Toast.makeText(context, "Downloading File", Toast.LENGTH_LONG).show()
-                }
+                // The comma is added only when AUTHOR is non-empty. For example, AUTHOR "A"
+                // and YEAR "Y" give the file name "A,Y", and an empty AUTHOR gives just "Y".
+                val multi = if (ConstantValue.AUTHOR != "") ("" + ",") else "" + ""
+                val request = DownloadManager.Request(Uri.parse(url))
+                request.setMimeType(mimeType)
+                // The WebView's cookies and user agent are forwarded so the download request
+                // carries the same session as the page.
+                request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url))
+                request.addRequestHeader("User-Agent", userAgent)
+                request.setDescription("Downloading file...")
+                request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimeType))
+                request.allowScanningByMediaScanner()
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                request.setDestinationInExternalFilesDir(
+                        context,
+                        context!!.resources.getString(R.string.app_name),
+                        ConstantValue.AUTHOR + multi +
+                                ConstantValue.YEAR
+                )
+                // mgr was assigned in initDefine, which runs before any download can be
+                // requested.
+                mgr!!.enqueue(request)
+                Toast.makeText(context, "Downloading File", Toast.LENGTH_LONG).show()
             }
         }
 

@@ -161,9 +161,9 @@ class FeedFragment : Fragment(), ItemClickCallback {
     internal fun evaluateArticle(list: List<Article>) {
         for (i in list.indices) {
             val feed = ModelFeed()
-            // A null title or link throws here.
-            feed.title = list[i].title!!
-            feed.webUrl = list[i].link!!
+            // A missing title or link reads as "", as in evaluateResponse.
+            feed.title = list[i].title ?: ""
+            feed.webUrl = list[i].link ?: ""
             arrOfFeeds.add(feed)
         }
         // An empty result sets no adapter, so the list stays blank.
@@ -280,7 +280,7 @@ class FeedFragment : Fragment(), ItemClickCallback {
                         val item = jsonArray.getJSONObject(i)
                         val obj = JSONObject()
                         obj.put("title", item.optString("title"))
-                        val linkObj = item.get("link")
+                        val linkObj = item.opt("link")
 
                         // For an Atom link list, only the first entry's href is used. For a single
                         // link object, a "link" value wins over "href". Any other form stores no

@@ -98,8 +98,8 @@ class OtherAppFragment : Fragment(){
                 ) {
                     if (response.isSuccessful()) {
                         progressDialog.dismiss()
-                        // view!! expects the fragment's view to still exist when the reply
-                        // arrives.
+                        // The view is gone when the user left the screen before the reply came.
+                        if (view == null) return
                         view!!.findViewById<RecyclerView>(R.id.rvMyApp).layoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
                         
                         // The cast to ArrayList gives a mutable list, which the placeholder
@@ -130,12 +130,14 @@ class OtherAppFragment : Fragment(){
                     } else {
                         Log.d("response", response.toString())
                         progressDialog.dismiss()
+                        if (view == null) return
                         Toast.makeText(activity,"response not success",Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onFailure(call: Call<OtherAppsResponse>, t: Throwable) {
                     progressDialog.dismiss()
+                    if (view == null) return
                     Toast.makeText(activity,"api fail",Toast.LENGTH_SHORT).show()
                 }
             })

@@ -504,9 +504,10 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
                     if (response.body()!!.errorDetails.code.equals(0)) {
                         var check: String = "no"
                         var id: String = ""
-                        var favoriteValue: PdxboxFavoritesItem = response.body()!!.favorites.get(0)
+                        // An empty favourites list means the file is no longer on the server.
+                        var favoriteValue: PdxboxFavoritesItem? = response.body()!!.favorites.firstOrNull()
 
-                        var favoriteValues: List<PdxboxFavoriteValuesItem?>? = favoriteValue.favoriteValues;
+                        var favoriteValues: List<PdxboxFavoriteValuesItem?>? = favoriteValue?.favoriteValues ?: emptyList();
 
                         for (i: Int in favoriteValues!!.indices) {
                             if (favoriteValues[i]!!.fileName != null) {
@@ -658,8 +659,10 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
                 .build().start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
 
+                        // The fragment may be gone by now: the user left the screen.
+                        val manager = fragmentManager ?: return
                         fragment = PdfFragment()
-                        fragmentTransaction = fragmentManager!!.beginTransaction()
+                        fragmentTransaction = manager.beginTransaction()
                         fragmentTransaction.replace(R.id.flFragment, fragment!!)
                         fragmentTransaction.addToBackStack(null)
                         fragmentTransaction.commit()
@@ -689,6 +692,9 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
         call.enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
+                progressDialog.dismiss()
+                // The user may have left the screen before the reply came.
+                if (context == null) return
                 if (response.isSuccessful) {
 
                     var base: File? = requireContext().getExternalFilesDir(requireContext().resources.getString(R.string.app_name));
@@ -759,6 +765,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
             }
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
+                progressDialog.dismiss()
                 Log.d("error", t.message!!)
                 Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
             }

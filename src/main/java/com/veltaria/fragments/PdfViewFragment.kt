@@ -63,7 +63,9 @@ class PdfViewFragment : Fragment(), PurchasesUpdatedListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The engine starts asynchronously, so the language is set only in the init callback;
-        // speak() calls made before init completes return ERROR.
+        // speak() calls made before init completes return ERROR. An engine from an earlier view
+        // of this fragment is shut down first.
+        textToSpeech?.shutdown()
         textToSpeech = TextToSpeech(
             activity as Context?,
             TextToSpeech.OnInitListener { status ->

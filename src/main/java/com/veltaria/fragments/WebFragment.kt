@@ -163,37 +163,32 @@ class WebFragment : Fragment(), AdvancedWebView.Listener {
             // A null suggested name throws here. Only names containing ".pdf", in any letter case,
             // are downloaded.
             if (suggestedFilename!!.contains(".pdf", true)) {
-                // The DownloadManager request is built only when handleDownload returns true.
-                if (AdvancedWebView.handleDownload(context, url, suggestedFilename)) {
-                    // download successfully handled
-                    val comma: String = if (ConstantValue.AUTHOR != "") {
-                        ","
-                    } else {
-                        ""
-                    }
-                    val request =
-                        DownloadManager.Request(Uri.parse(url))
-                    request.setMimeType(mimeType)
-                    // Cookies and the user agent are passed on so DownloadManager fetches the file
-                    // with the same session the WebView used.
-                    val cookies = CookieManager.getInstance().getCookie(url)
-                    request.addRequestHeader("cookie", cookies)
-                    request.addRequestHeader("User-Agent", userAgent)
-                    request.setDescription("Downloading file...")
-                    request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimeType))
-                    request.allowScanningByMediaScanner()
-                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    // Saves into the app-specific external folder named after app_name, the same
-                    // folder that Uploadpdf reads from with the same file name.
-                    request.setDestinationInExternalFilesDir(
-                        context,
-                        context!!.resources.getString(R.string.app_name),
-                        ConstantValue.AUTHOR + comma + ConstantValue.YEAR
-                    )
-                    mgr!!.enqueue(request)
-                    Toast.makeText(context, "Downloading File", Toast.LENGTH_LONG).show()
-
+                val comma: String = if (ConstantValue.AUTHOR != "") {
+                    ","
+                } else {
+                    ""
                 }
+                val request =
+                    DownloadManager.Request(Uri.parse(url))
+                request.setMimeType(mimeType)
+                // Cookies and the user agent are passed on so DownloadManager fetches the file
+                // with the same session the WebView used.
+                val cookies = CookieManager.getInstance().getCookie(url)
+                request.addRequestHeader("cookie", cookies)
+                request.addRequestHeader("User-Agent", userAgent)
+                request.setDescription("Downloading file...")
+                request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimeType))
+                request.allowScanningByMediaScanner()
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                // Saves into the app-specific external folder named after app_name, the same
+                // folder that Uploadpdf reads from with the same file name.
+                request.setDestinationInExternalFilesDir(
+                    context,
+                    context!!.resources.getString(R.string.app_name),
+                    ConstantValue.AUTHOR + comma + ConstantValue.YEAR
+                )
+                mgr!!.enqueue(request)
+                Toast.makeText(context, "Downloading File", Toast.LENGTH_LONG).show()
 
             }
         }
