@@ -10,6 +10,7 @@ import static com.veltaria.AccountsTest.type;
 import static com.veltaria.AccountsTest.verify;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.AdapterView;
 import android.widget.TextView;
 import com.gne.www.lib.PinView;
 import com.veltaria.activity.CreateAccountActivity;
@@ -68,6 +69,16 @@ public class AccountChecksTest {
         pin.setText(StubServers.lastCode(email).equals("000000") ? "111111" : "000000");
         toast("Invalid verification code");
         assertEquals("", pin.getText());
+    }
+
+    @Test
+    public void aPrefixPickedWithNoItemViewIsTaken() {
+        CreateAccountActivity a = form("register");
+        UpdateProfileActivity p = open(UpdateProfileActivity.class, null);
+        for (AdapterView<?> s : new AdapterView<?>[] {a.findViewById(R.id.spinner), p.findViewById(R.id.spinner)})
+            s.getOnItemSelectedListener().onItemSelected(s, null, 1, 1);
+        assertEquals("Mr.", a.getUserPrefix());
+        assertEquals("Mr.", p.getUserPrefix());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.veltaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -152,6 +155,13 @@ public class JokesBooksTest {
         pdf.findViewById(R.id.ivPlayPause).performClick();
         assertEquals("Play", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(pdf.getTextToSpeech()).getLastSpokenText().startsWith("Stand-in article"));
+        Instrumentation leave = InstrumentationRegistry.getInstrumentation();
+        leave.callActivityOnStop(pdf);
+        leave.callActivityOnRestart(pdf);
+        assertFalse(pdf.findViewById(R.id.ll_play_pause).isShown());
+        pdf.findViewById(R.id.ivAudio).performClick();
+        assertTrue(pdf.findViewById(R.id.ll_play_pause).isShown());
+        assertFalse(shadowOf(pdf.getTextToSpeech()).isShutdown());
         TextToSpeech tts = pdf.getTextToSpeech();
         pdf.findViewById(R.id.ivCancel).performClick();
         assertTrue(pdf.isFinishing());
@@ -188,6 +198,20 @@ public class JokesBooksTest {
         search.setText("");
         StubServers.until(() -> grid.getAdapter().getItemCount() == 8);
         assertEquals(1, grid.getAdapter().getItemViewType(6));
+    }
+
+    @Test
+    public void typingASearchAfterTheBooksFailedToLoadKeepsTheScreen() throws Exception {
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            NIHBookActivity books = Robolectric.buildActivity(NIHBookActivity.class).setup().get();
+            StubServers.untilNoDialog();
+            ((EditText) books.findViewById(R.id.search_src_text)).setText("ic");
+            assertNull(((RecyclerView) books.findViewById(R.id.recycler_nih_books)).getAdapter());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     @Test

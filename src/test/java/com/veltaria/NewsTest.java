@@ -11,9 +11,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.veltaria.activity.FeedListingActivity;
 import com.veltaria.activity.MainActivity;
 import com.veltaria.adapter.FeedAdapter;
 import com.veltaria.adapter.NewsAdapter;
+import com.veltaria.constants.ConstantValue;
 import com.veltaria.model.ModelFeed;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +132,30 @@ public class NewsTest {
                         + "<entry><title>B</title><link href=\"http://example.org/b\"/></entry></feed>");
         assertEquals(Arrays.asList("A", "B"), titles(atom));
         assertEquals("http://example.org/a", atom.get(0).getWebUrl());
+    }
+
+    private static List<ModelFeed> feedScreen() throws Exception {
+        FeedListingActivity f = Robolectric.buildActivity(FeedListingActivity.class).setup().get();
+        StubServers.until(() -> ((RecyclerView) f.findViewById(R.id.rvNotesList)).getAdapter() != null);
+        return f.getArrOfFeeds();
+    }
+
+    @Test
+    public void feedScreenListsItsFeedAndAnItemWithoutATitle() throws Exception {
+        ConstantValue.INSTANCE.setVALUE_RSS_FEED_URL("http://feeds.nature.com/ng/rss/current");
+        assertEquals(Arrays.asList("A CRISPR screen finds repair genes in a synthetic genome",
+                "Malaria parasite genes that resist a placeholder drug"), titles(feedScreen()));
+        String port = System.getProperty("http.proxyPort");
+        try (MockWebServer feed = new MockWebServer()) {
+            String rss = "<rss version=\"2.0\"><channel><item><link>http://example.org/item</link></item></channel></rss>";
+            feed.enqueue(new MockResponse().setBody(rss));
+            feed.enqueue(new MockResponse().setBody(rss));
+            feed.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            System.setProperty("http.proxyPort", String.valueOf(feed.getPort()));
+            assertEquals("http://example.org/item", feedScreen().get(0).getWebUrl());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -83,7 +83,7 @@ public class SearchTest {
         assertEquals("cell (3) ", title(a));
         assertEquals(4, rv.getAdapter().getItemCount());   // 3 results and an ad slot after the second
         assertEquals("Tumour cell migration slows under a made-up kinase inhibitor in mouse models", text(rv, 0, R.id.tvTitle));
-        assertEquals("Alder M, Brook K, Cedar L, ", text(rv, 0, R.id.tvAuthors));
+        assertEquals("Alder M, Brook K, Cedar L", text(rv, 0, R.id.tvAuthors));
         assertEquals("J Imag Oncol 3(): 112-119", text(rv, 0, R.id.tvJournals));
         assertEquals("7.412", text(rv, 0, R.id.tvJournalIfValue));
         assertEquals("128", text(rv, 0, R.id.tvCitationValue));

@@ -138,7 +138,7 @@ class CreateAccountActivity : AppCompatActivity(), RegisterCallback, UploadCallb
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         position: Int,
                         id: Long
                     ) {
@@ -266,7 +266,7 @@ class CreateAccountActivity : AppCompatActivity(), RegisterCallback, UploadCallb
                 } else {
                     findViewById<RelativeLayout>(R.id.rlProgress).setVisibility(View.INVISIBLE)
                     findViewById<LinearLayout>(R.id.llRegister).setVisibility(View.VISIBLE)
-                    Toast.makeText(this@CreateAccountActivity, "" + response.body(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@CreateAccountActivity, "" + response.message(), Toast.LENGTH_SHORT).show()
                     Log.d("response", response.message())
                 }
             }
@@ -318,8 +318,8 @@ class CreateAccountActivity : AppCompatActivity(), RegisterCallback, UploadCallb
                     val code = response.body()!!.error.code
                     if (code == 0) {
                         // Puts a period and two spaces between the prefix and the last name, e.g.
-                        // prefix "P" and last name "L" give "P.  L".
-                        val userName = response.body()!!.userInfo.prefix+".  "+response.body()!!.userInfo.lastName
+                        // prefix "P" or "P." and last name "L" give "P.  L".
+                        val userName = response.body()!!.userInfo.prefix?.removeSuffix(".")+".  "+response.body()!!.userInfo.lastName
 
                         sessionManagement.Save_user_id(response.body()!!.userInfo.aspnetUserId,userName)
                         sessionManagement.Save_user_details(response.body()!!.userInfo.prefix,response.body()!!.userInfo.firstName,response.body()!!.userInfo.lastName)

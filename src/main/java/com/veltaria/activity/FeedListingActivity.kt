@@ -4,6 +4,8 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.os.AsyncTask
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -16,6 +18,7 @@ import com.prof.rssparser.Parser
 import com.veltaria.R
 import com.veltaria.adapter.FeedAdapter
 import com.veltaria.constants.ConstantValue
+import com.veltaria.interfaces.ItemClickCallback
 import com.veltaria.model.ModelFeed
 import com.veltaria.utils.Utils
 
@@ -110,24 +113,21 @@ class FeedListingActivity : AppCompatActivity() {
         for (i in list.indices) {
             val modelFeed = ModelFeed()
             val title = list[i].title
-            modelFeed.title = title!!
+            modelFeed.title = title ?: ""
             val link = list[i].link
-            modelFeed.webUrl = link!!
+            modelFeed.webUrl = link ?: ""
             arrOfFeeds.add(modelFeed)
         }
 
         if (arrOfFeeds.isNotEmpty()) {
             // insert an empty item at every seventh position
             var i1 = 6
-            // The range is computed once, before any insert. For example, 14 articles give indices
-            // 0..13, and blanks go in at 6 and 13, for 16 rows. The grown tail is not visited, so
-            // 20 articles also get blanks only at 6 and 13.
-            for (i in arrOfFeeds.indices) {
-                if (i == i1) {
-                    val model = ModelFeed()
-                    arrOfFeeds.add(i1, model)
-                    i1 += 7
-                }
+            // The size is read again after each insert, so the grown tail is visited too: 20
+            // articles get blanks at 6, 13 and 20.
+            while (i1 < arrOfFeeds.size) {
+                val model = ModelFeed()
+                arrOfFeeds.add(i1, model)
+                i1 += 7
             }
 
             // An empty result skips the layout setup, and the RecyclerView is left without a
@@ -146,6 +146,10 @@ class FeedListingActivity : AppCompatActivity() {
         // A span count of 1 makes the grid a single vertical column.
         rvNotesList.layoutManager =
             GridLayoutManager(context, 1, RecyclerView.VERTICAL, false)
+        feedAdapter = FeedAdapter(context, arrOfFeeds, object : ItemClickCallback {
+            override fun getPosition(view: View, position: Int, ivFavorite: ImageView, ivExFavorite: ImageView, ivArticle: ImageView, ivExArticle: ImageView) {}
+        })
+        rvNotesList.adapter = feedAdapter
     }
 
 
@@ -193,14 +197,11 @@ class FeedListingActivity : AppCompatActivity() {
             arrOfFeeds = arrOfFeedParam
             // insert an empty item at every seventh position
             var i1 = 6
-            // As in evaluateArticle, the range is fixed from the size before inserting: 14 items
-            // give blanks at 6 and 13.
-            for (i in arrOfFeedParam.indices) {
-                if (i == i1) {
-                    val model = ModelFeed()
-                    arrOfFeeds.add(i1, model)
-                    i1 += 7
-                }
+            // As in evaluateArticle, the size is read again after each insert.
+            while (i1 < arrOfFeeds.size) {
+                val model = ModelFeed()
+                arrOfFeeds.add(i1, model)
+                i1 += 7
             }
             setFeedAdapter()
         }
@@ -238,7 +239,8 @@ class FeedListingActivity : AppCompatActivity() {
                     val connection = url.openConnection() as HttpURLConnection
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0")
                     val inputStream = connection.inputStream
-                    xmlToJson = XmlToJson.Builder(inputStream, null).build()
+                    xmlToJson = inputStream.use { XmlToJson.Builder(it, null).build() }
+                    connection.disconnect()
                     val jsonRSSFeed = xmlToJson.toJson()
 
                     // The converted root names the format: "rdf:RDF" for RSS 1.0, "rss" for RSS
@@ -309,7 +311,7 @@ class FeedListingActivity : AppCompatActivity() {
                     val uRLconnection = url.openConnection()
                     uRLconnection.connect();
                     val inputStream = uRLconnection.getInputStream()
-                    xmlToJson = XmlToJson.Builder(inputStream, null).build()
+                    xmlToJson = inputStream.use { XmlToJson.Builder(it, null).build() }
                     val jsonRSSFeed = xmlToJson.toJson()
 
                     // This branch uses the same format dispatch as the ".rss" branch above.

@@ -48,9 +48,10 @@ class NIHBookActivity : AppCompatActivity() {
                 return false
             }
 
-            // An empty query restores the full list. Relies on getBooks having succeeded, since
-            // list and booksAdapter are lateinit.
+            // An empty query restores the full list. Until getBooks has succeeded, list and
+            // booksAdapter are unset and there is nothing to filter.
             override fun onQueryTextChange(newtext: String?): Boolean {
+               if (!::booksAdapter.isInitialized) return false
                if(newtext!!.length>0){
                    filter(newtext)
                }else{

@@ -378,8 +378,8 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
     }
 
     /**
-     * Runs once per TextToSpeech instance, including the ones created on pause, so the listener is
-     * attached each time.
+     * Runs once per TextToSpeech instance, including the ones created on pause and on return, so
+     * the listener is attached each time.
      */
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
@@ -455,7 +455,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
 
     /**
      * Leaving the screen stops speech and discards the position, so reading does not continue in
-     * the background.
+     * the background. The play controls are hidden with it; the audio button starts reading anew.
      */
     override fun onStop() {
         textToSpeech!!.stop()
@@ -465,7 +465,14 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
             finalList.clear()
         }
         finalListposition=0
+        findViewById<LinearLayout>(R.id.ll_play_pause).visibility = View.GONE
         super.onStop()
+    }
+
+    // onStop shut the engine down, so returning to the screen builds a new one.
+    override fun onRestart() {
+        super.onRestart()
+        textToSpeech = TextToSpeech(this, this)
     }
 
     /**

@@ -72,7 +72,7 @@ class UpdateProfileActivity : AppCompatActivity() {
             object : AdapterView.OnItemSelectedListener {
 
                 override fun onItemSelected(
-                    parent: AdapterView<*>, view: View,
+                    parent: AdapterView<*>, view: View?,
                     position: Int, id: Long
                 ) {
                     userSelectedIndex = position;
@@ -227,6 +227,7 @@ class UpdateProfileActivity : AppCompatActivity() {
 
                     } else {
                         Log.d("response", "response not get success")
+                        Toast.makeText(this@UpdateProfileActivity, response.message(), 1).show()
 
                     }
                 }

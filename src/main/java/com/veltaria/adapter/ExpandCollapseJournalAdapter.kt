@@ -183,14 +183,13 @@ class ExpandCollapseJournalAdapter(var context: Context,
             viewHolder.tvTitle.text = journal.journalArticleTitle
             viewHolder.tvExTitle.text = journal.journalArticleTitle
 
-                // Every author, including the last, is followed by ", ". Example: ["A", "B"] gives
-                // "A, B, ".
+                // Every author but the last is followed by ", ". Example: ["A", "B"] gives "A, B".
                 var strOfAuthors: String = ""
 
                 for (i in journal.journalAuthors.indices) {
                     strOfAuthors = strOfAuthors + journal.journalAuthors[i]
 
-                    if (i <= journal.journalAuthors.size - 1) {
+                    if (i < journal.journalAuthors.size - 1) {
                         strOfAuthors = "$strOfAuthors, "
                     }
                 }
@@ -754,6 +753,8 @@ return journalPubDate
         val getPdfBoxResponseCall: Call<GetPdfBoxResponse> = apiInterface.getPdfBoxPdf(id,SendGetPdfResponse("Favorites","PubMed"))
         getPdfBoxResponseCall.enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
+                // The holder may have been rebound to another journal while this request ran.
+                if (arrOfJournals.getOrNull(ivFavorite.tag as Int)?.journalId != journalId) return
                 // body() is force-unwrapped on success. A successful response with no body throws
                 // inside the callback.
                 if (response.isSuccessful) {
@@ -819,6 +820,8 @@ return journalPubDate
         val getPdfBoxResponseCall: Call<GetPdfBoxResponse> = apiInterface.getPdfBoxPdf(id,SendGetPdfResponse("MyArticles","PubMed"))
         getPdfBoxResponseCall.enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
+                // The holder may have been rebound to another journal while this request ran.
+                if (arrOfJournals.getOrNull(ivFavorite.tag as Int)?.journalId != journalId) return
                 if (response.isSuccessful) {
                     when (response.body()!!.errorDetails.code) {
                         0 -> {

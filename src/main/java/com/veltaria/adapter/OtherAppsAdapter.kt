@@ -74,8 +74,11 @@ class OtherAppsAdapter(val items: ArrayList<EntityItem>, val context: Context) :
                         override fun onResponse(call: Call<GetFavCountResponse?>, response: Response<GetFavCountResponse?>) {
                             if (response.isSuccessful) {
                                 // Takes the count from the first entity. A null body or entity
-                                // list, a null first entity, or an empty list throws here.
-                                holder.favourite.text = response.body()!!.entity!![0]!!.favCount.toString()
+                                // list, a null first entity, or an empty list throws here. The
+                                // row is redrawn from the entry, since the holder may show another
+                                // app by now.
+                                items[position].favCount = response.body()!!.entity!![0]!!.favCount ?: 0
+                                notifyItemChanged(position)
                             } else {
                                 Toast.makeText(context, "response not success", Toast.LENGTH_SHORT).show()
                             }
