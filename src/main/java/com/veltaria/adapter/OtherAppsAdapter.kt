@@ -75,10 +75,10 @@ class OtherAppsAdapter(val items: ArrayList<EntityItem>, val context: Context) :
                             if (response.isSuccessful) {
                                 // Takes the count from the first entity. A null body or entity
                                 // list, a null first entity, or an empty list throws here. The
-                                // row is redrawn from the entry, since the holder may show another
-                                // app by now.
+                                // count is kept in the entry, and the holder shows it only while it
+                                // still shows this app.
                                 items[position].favCount = response.body()!!.entity!![0]!!.favCount ?: 0
-                                notifyItemChanged(position)
+                                if (holder.adapterPosition == position) holder.favourite.text = items[position].favCount.toString()
                             } else {
                                 Toast.makeText(context, "response not success", Toast.LENGTH_SHORT).show()
                             }
