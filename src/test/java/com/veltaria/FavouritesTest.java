@@ -24,22 +24,30 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 import com.veltaria.activity.CreateAccountActivity;
 import com.veltaria.activity.MainActivity;
+import com.veltaria.constants.ConstantValue;
 import com.veltaria.fragments.ArticleFragment;
 import com.veltaria.fragments.DOIFragment;
 import com.veltaria.fragments.FavoriteFragment;
 import com.veltaria.fragments.SearchFragment;
 import com.veltaria.model.getPdfBox.PdxboxFavoritesItem;
 import com.veltaria.model.sent.SendGetPdfResponse;
+import com.veltaria.model.sent.SendHistoryResponse;
+import com.veltaria.utils.SessionManagement;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
@@ -104,6 +112,30 @@ public class FavouritesTest {
         StubServers.until(() -> shown() instanceof ArticleFragment && shown().getView() != null
                 && (main.findViewById(R.id.txt_no_articles).getVisibility() == View.VISIBLE || coloured(R.id.rvJounals, 0)));
     }
+
+    /** Opens Favorites from the drawer's first row. */
+    private void favourites() {
+        main.getFullView().openDrawer(android.view.Gravity.START);
+        ((RecyclerView) main.findViewById(R.id.rvMenu)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlCellMenu).performClick();
+    }
+
+    /** Stores these ids in the user's list of that type on the server. */
+    private void listed(String type, String... ids) throws Exception {
+        api().uploadHistory(user, new SendHistoryResponse("PubMed", type, List.of(ids))).execute();
+    }
+
+    /** Answers the app's article search (ConstantValue.BASE_URL) with these replies, one a request. */
+    private static MockWebServer searchAnswers(MockResponse... replies) throws Exception {
+        MockWebServer server = new MockWebServer();
+        for (MockResponse r : replies) server.enqueue(r);
+        server.start();
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        ConstantValue.INSTANCE.setBASE_URL(server.url("/pubmed/").toString());
+        return server;
+    }
+
+    @After
+    public void proxyAll() { System.setProperty("http.nonProxyHosts", ""); }
 
     private List<String> onServer(String type, boolean fileNames) throws Exception {
         List<String> out = new ArrayList<>();
@@ -214,5 +246,78 @@ public class FavouritesTest {
         DownloadManager.Request mine = dm.getRequest(1);   // ids count from 0
         assertEquals(url, shadowOf(mine).getUri().toString());
         assertEquals(new File(main.getExternalFilesDir("Veltaria"), "Dune P,2023").getPath(), shadowOf(mine).getDestination().getPath());
+    }
+
+    @Test
+    public void favouritesOutliveAFailingSearchAndListAnArticleWithoutAuthors() throws Exception {
+        login();
+        listed("Favorites", "1");
+        try (MockWebServer search = searchAnswers(new MockResponse().setResponseCode(502).setBody("Bad Gateway"),
+                new MockResponse().setBody("{\"results\":[{\"Id\":\"1\",\"Title\":\"Paper 1\",\"Journal\":{}}]}"))) {
+            favourites();
+            StubServers.until(() -> search.getRequestCount() == 1);
+            StubServers.untilNoDialog();
+            main.onBackPressed();
+            StubServers.untilNoDialog();
+            favourites();
+            StubServers.until(() -> shown() instanceof FavoriteFragment && coloured(R.id.rvJounals, 0));
+            assertEquals("Paper 1", title(R.id.rvJounals, 0));
+        }
+    }
+
+    @Test
+    public void myArticlesOutliveAFailingSearchAndSumsSkipNullFactorsAndCitations() throws Exception {
+        login();
+        listed("MyArticles", "1", "2");
+        try (MockWebServer search = searchAnswers(new MockResponse().setResponseCode(502).setBody("Bad Gateway"),
+                new MockResponse().setBody("{\"results\":[{\"Id\":\"1\",\"Title\":\"Paper 1\",\"Authors\":[],\"Journal\":{\"ImpactFactor\":null},"
+                        + "\"Citation\":{\"TimesCited\":null}},{\"Id\":\"2\",\"Title\":\"Paper 2\",\"Authors\":[],\"Journal\":{\"ImpactFactor\":2.5},\"Citation\":{\"TimesCited\":3}}]}"))) {
+            tab(R.id.iArticle);
+            StubServers.until(() -> search.getRequestCount() == 1);
+            StubServers.untilNoDialog();
+            tab(R.id.iHome);
+            StubServers.untilNoDialog();
+            myArticles();
+            assertEquals("2.50", text(R.id.tvIFFactorCountValue));
+            assertEquals("3", text(R.id.tvCitationFactorCountValue));
+        }
+    }
+
+    @Test
+    public void leavingMyArticlesOrFavouritesBeforeTheSearchAnswersCrashesNothing() throws Exception {
+        login();
+        listed("MyArticles", "90000005");
+        listed("Favorites", "90000005");
+        search("memory");
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        MockResponse late = new MockResponse().setBody("{\"results\":[]}").setHeadersDelay(1, TimeUnit.SECONDS);
+        try (MockWebServer search = searchAnswers(late, late)) {
+            tab(R.id.iArticle);
+            StubServers.until(() -> search.getRequestCount() == 1);
+            tab(R.id.iHome);   // back to the search, which drops My Articles
+            favourites();
+            StubServers.until(() -> search.getRequestCount() == 2);
+            main.onBackPressed();
+            StubServers.until(() -> shown() instanceof SearchFragment);
+            Thread.sleep(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void favouritesStillHaveTheirSpeechEngineAfterThePhoneReturnsToThem() throws Exception {
+        user = StubServers.newUser("fav" + System.nanoTime() + "@example.org", "Ada", "Lovelace");
+        new SessionManagement(RuntimeEnvironment.getApplication()).Save_user_id(user, "Ada");
+        ActivityController<MainActivity> phone = Robolectric.buildActivity(MainActivity.class).setup();
+        main = phone.get();
+        StubServers.untilNoDialog();
+        favourites();
+        StubServers.until(() -> shown() instanceof FavoriteFragment && shown().getView() != null);
+        phone.pause().stop().restart().start().resume();
+        assertFalse(shadowOf(((FavoriteFragment) shown()).getTextToSpeech()).isShutdown());
     }
 }

@@ -129,6 +129,22 @@ public class SearchTest {
         assertEquals(0, again.getChildCount());
     }
 
+    @Test
+    public void leavingHistoryBeforeItsListComesAndReturningShowsIt() throws Exception {
+        signIn();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search(a, "cell");
+        a.onBackPressed();
+        homeReady();
+        a.findViewById(R.id.ivhistory).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        homeReady();
+        a.findViewById(R.id.ivhistory).performClick();
+        assertEquals("cell", text(list(a, R.id.rvSearchHistory), 0, R.id.tvSearchName));
+    }
+
     private static ShadowTextToSpeech expandFirstAndPlay(MainActivity a, RecyclerView rv) {
         row(rv, 0, R.id.llCellJournal).performClick();
         row(rv, 0, R.id.ivPlay).performClick();

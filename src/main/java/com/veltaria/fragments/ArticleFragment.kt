@@ -63,6 +63,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -119,6 +120,12 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
 
         image_pic = it.findViewById<ImageView>(R.id.image_pic)
+    }
+
+    override fun onDestroyView() {
+        // Each view gets its own engine above, so this one is released with its view.
+        textToSpeech?.shutdown()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -223,7 +230,8 @@ class ArticleFragment : Fragment(), ItemClickCallback {
     };
 
     /**
-     * Sums impact factors and citation counts over every entry, skipping empty strings. Worked
+     * Sums impact factors and citation counts over every entry, skipping empty strings and the
+     * text "null" that optString gives for a JSON null. Worked
      * example: impact factors "2.5" and "1.25" with citations "3" and "4" show 3.75 and 7.
      */
     private fun setIFCitation() {
@@ -233,10 +241,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             val obj = arrOfJournals.get(i)
 
             //IF
-            if (obj.journal.journalImpactFactor!!.isNotEmpty()) {
+            if (obj.journal.journalImpactFactor!!.isNotEmpty() && obj.journal.journalImpactFactor != "null") {
                 iF += obj.journal.journalImpactFactor!!.toFloat()
             }
-            if (!obj.cTimesCited.isNullOrEmpty() && obj.cTimesCited != "") {
+            if (!obj.cTimesCited.isNullOrEmpty() && obj.cTimesCited != "" && obj.cTimesCited != "null") {
                 citation += obj.cTimesCited.toInt()
             }
 
@@ -295,11 +303,13 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             val obj = arrOfJournals.get(position)
             if (obj.journalAuthors.isNotEmpty()) {
                 ConstantValue.AUTHOR = obj.journalAuthors[0]
+            } else {
+                ConstantValue.AUTHOR = ""
             }
             // The year for the PDF file name is taken from the first four characters of a date.
             // Any date used must therefore be at least four characters long.
             if (obj.journalArticleDate == "null" || obj.journalArticleDate == "") {
-                if (obj.journal.journalTitle == "null" || obj.journal.journalPubDate == "") {
+                if (obj.journal.journalPubDate == "null" || obj.journal.journalPubDate == "") {
                     // A fixed year is used when no date is taken.
                     ConstantValue.YEAR = "2019"
                 } else {
@@ -335,6 +345,8 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         if (ConstantValue.AUTHOR != "") {
             sign = ","
         }
+        // Taken now, since a tap on another article changes AUTHOR and YEAR before this one ends.
+        val fileName = ConstantValue.AUTHOR + sign + ConstantValue.YEAR + ".pdf"
         Toast.makeText(context, "Download File", Toast.LENGTH_SHORT).show()
 
         // getExternalFilesDir returns null when shared storage is unavailable, which the !! turns
@@ -350,14 +362,14 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         PRDownloader.download(
             urlPdf,
             wallpaperDirectory.path,
-            ConstantValue.AUTHOR + sign + ConstantValue.YEAR + ".pdf"
+            fileName
         )
             .build()
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     // The name passed here must match the name used for the download, so that
                     // Uploadpdf finds the file it just wrote.
-                    GetPdfFile(ConstantValue.AUTHOR + sign + ConstantValue.YEAR + ".pdf")
+                    GetPdfFile(fileName)
                     Toast.makeText(context, "Download Successfully", Toast.LENGTH_SHORT).show()
 
                 }
@@ -791,8 +803,8 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
     /**
      * Fetches the ids in the user's "MyArticles" list and passes them to GetData. The dialog shown
-     * here stays up while GetData runs and is dismissed in ViewData or in GetData's failure
-     * handler.
+     * here stays up while GetData runs and is dismissed in ViewData, or in GetData when the
+     * search fails or brings no results.
      */
     private fun GetArticles() {
         progressDialog.show()
@@ -876,10 +888,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             .build()
         val client = OkHttpClient()
         // OkHttp runs these callbacks off the main thread. All view and dialog work is therefore
-        // posted with runOnUiThread, which needs the host to be MainActivity.
+        // posted with runOnUiThread, through the host MainActivity while the fragment has one.
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onFailure(call: okhttp3.Call, e: IOException) {
-                (context as MainActivity).runOnUiThread {
+                (context as? MainActivity)?.runOnUiThread {
                     progressDialog.dismiss()
                     Toast.makeText(activity!!.applicationContext, "0", Toast.LENGTH_LONG).show()
                 }
@@ -890,8 +902,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                 // UI thread. An OkHttp body can be consumed only once.
                 val mystring = response.body!!.string()
 
-                (context as MainActivity).runOnUiThread {
-                    val jsonObject = JSONObject(mystring)
+                // The context is null once the user has left the screen; nothing is shown then.
+                (context as? MainActivity)?.runOnUiThread {
+                    // An error page or other non-JSON body is read as a reply without results.
+                    val jsonObject = try { JSONObject(mystring) } catch (e: JSONException) { JSONObject() }
 
                     var modelObjectOfJournal: ModelArrayOfJournal? = ModelArrayOfJournal()
 
@@ -952,11 +966,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
                                 //Now, Get Journal Author
                                 val jsonArray_authors =
-                                    object_results.optJSONArray("Authors")
+                                    object_results.optJSONArray("Authors") ?: JSONArray()
                                 val arrayAuthors = ArrayList<String>()
 
-                                // Each result must carry an "Authors" array, because optJSONArray
-                                // returns null when it is absent.
+                                // A result without an "Authors" array has no authors.
                                 for (j in 0 until jsonArray_authors.length()) {
                                     arrayAuthors.add(jsonArray_authors.getString(j))
                                 }
@@ -1032,6 +1045,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                                 Log.d("data", arrOfJournals[0].journalId)
                             }
                         } else {
+                            progressDialog.dismiss()
                             Toast.makeText(
                                 activity!!.applicationContext,
                                 "No data Available",
@@ -1039,6 +1053,8 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                             ).show()
                         }
 
+                    } else {
+                        progressDialog.dismiss()
                     }
 
 

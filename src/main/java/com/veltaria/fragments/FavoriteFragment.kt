@@ -43,6 +43,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -179,8 +180,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
     }
 
     override fun onDestroy() {
-        // The same cleanup as onPause. Calling stop and shutdown again on an engine already shut
-        // down is what this guard allows.
+        // Stops the speech and releases the engine, which onPause only silences.
         if (textToSpeech != null) {
             playReset()
         }
@@ -188,9 +188,9 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
     }
 
     override fun onPause() {
-        // shutdown releases the engine. A new one is created only in onCreateView, so speech stays
-        // off after a resume unless the view is rebuilt.
-        playReset()
+        // Only the speech stops: a new engine is created only in onCreateView, so the engine is
+        // kept for after a resume and released in onDestroy.
+        textToSpeech?.stop()
         super.onPause()
     }
 
@@ -377,7 +377,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
         val client = OkHttpClient()
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onFailure(call: okhttp3.Call, e: IOException) {
-                (context as MainActivity).runOnUiThread {
+                (context as? MainActivity)?.runOnUiThread {
                     progressDialog.dismiss()
 
                     // Closing the dialog and showing the toast must run on the UI thread, since
@@ -391,9 +391,11 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
 
                 // Read data in the worker thread
                 val myString = response.body!!.string()
-                (context as MainActivity).runOnUiThread {
+                // The context is null once the user has left the screen; nothing is shown then.
+                (context as? MainActivity)?.runOnUiThread {
                     progressDialog.dismiss()
-                    val myObj = JSONObject(myString)
+                    // An error page or other non-JSON body is read as a reply without results.
+                    val myObj = try { JSONObject(myString) } catch (e: JSONException) { JSONObject() }
                     var objResponse = ModelArrayOfJournal()
                     // With no "results" key, nothing is shown and no message appears. The toast
                     // below appears only when the key is there but is not an array.
@@ -421,7 +423,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                                 objJournal.journalPages = jsonObjJournal.optString("Pages")
                                 objJournal.journalDOI = jsonObjJournal.optString("DOI")
                                 objJournal.journalAbstract = jsonObjJournal.optString("Abstract")
-                                val jsonArrayAuthors = jsonObjJournal.optJSONArray("Authors")
+                                val jsonArrayAuthors = jsonObjJournal.optJSONArray("Authors") ?: JSONArray()
                                 val arrAuthors = ArrayList<String>()
                                 for (j in 0 until jsonArrayAuthors.length()) {
                                     arrAuthors.add(jsonArrayAuthors.getString(j))

@@ -139,9 +139,9 @@ class HistoryFragment : Fragment(), HistoryCallback {
                         0 -> {
                             // Check whether the keyword is still stored before deleting it
                             var ifexist = "no";
-                            // Only the first favorites group is searched. If the response has no
-                            // groups, indexing it throws.
-                            for (values in 0 until response.body()!!.favorites[0]!!.favoriteValues.size) {
+                            // Only the first favorites group is searched. A response with no
+                            // groups holds no keyword, so the loop does not run.
+                            for (values in 0 until (response.body()!!.favorites.firstOrNull()?.favoriteValues?.size ?: 0)) {
                                 if (response.body()!!.favorites[0].favoriteValues[values].favoriteValue != null) {
                                     Log.d("File_Name",
                                         response.body()!!.favorites[0].favoriteValues[values].favoriteValue.toString()
@@ -199,6 +199,8 @@ class HistoryFragment : Fragment(), HistoryCallback {
                 call: Call<GetPdfBoxResponse?>,
                 response: Response<GetPdfBoxResponse?>
             ) {
+                // The user may have left the screen before the answer came; nothing is left to show.
+                if (context == null) return
                 if (response.isSuccessful) {
                     // Only codes 0 and -1 are handled; any other code is ignored without logging.
                     when (response.body()!!.errorDetails.code) {
@@ -260,6 +262,8 @@ class HistoryFragment : Fragment(), HistoryCallback {
                 call: Call<GetPdfBoxResponse?>,
                 response: Response<GetPdfBoxResponse?>
             ) {
+                // The user may have left the screen before the answer came; nothing is left to show.
+                if (context == null) return
                 if (response.isSuccessful) {
                     when (response.body()!!.errorDetails.code) {
                         0 -> {
