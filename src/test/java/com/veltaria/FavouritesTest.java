@@ -284,11 +284,15 @@ public class FavouritesTest {
     }
 
     @Test
-    public void leavingMyArticlesOrFavouritesBeforeTheSearchAnswersCrashesNothing() throws Exception {
+    public void leavingMyArticlesOrFavouritesBeforeTheirRepliesCrashesNothing() throws Exception {
         login();
         listed("MyArticles", "90000005");
         listed("Favorites", "90000005");
         search("memory");
+        tab(R.id.iArticle);
+        main.getSupportFragmentManager().executePendingTransactions();
+        tab(R.id.iHome);   // left before its list came
+        StubServers.until(() -> !ShadowLog.getLogsForTag("postdata").isEmpty());
         Throwable[] crash = {null};
         Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);

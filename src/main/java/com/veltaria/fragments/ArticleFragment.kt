@@ -835,10 +835,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                         // made.
                         if (response.body()!!.favorites.isEmpty()) {
                             progressDialog.dismiss()
-                            requireView().findViewById<TextView>(R.id.txt_no_articles).visibility =
+                            viewFragment.findViewById<TextView>(R.id.txt_no_articles).visibility =
                                 View.VISIBLE
                         } else {
-                            requireView().findViewById<TextView>(R.id.txt_no_articles).visibility =
+                            viewFragment.findViewById<TextView>(R.id.txt_no_articles).visibility =
                                 View.GONE
                             val response_fav_values: List<PdxboxFavoriteValuesItem> =
                                 response.body()!!.favorites[0].favoriteValues
