@@ -249,11 +249,11 @@ public class FavouritesTest {
     }
 
     @Test
-    public void favouritesOutliveAFailingSearchAndListAnArticleWithoutAuthors() throws Exception {
+    public void favouritesOutliveAFailingSearchAndListAnArticleWithoutAuthorsOrJournal() throws Exception {
         login();
         listed("Favorites", "1");
         try (MockWebServer search = searchAnswers(new MockResponse().setResponseCode(502).setBody("Bad Gateway"),
-                new MockResponse().setBody("{\"results\":[{\"Id\":\"1\",\"Title\":\"Paper 1\",\"Journal\":{}}]}"))) {
+                new MockResponse().setBody("{\"results\":[{\"Id\":\"1\",\"Title\":\"Paper 1\"}]}"))) {
             favourites();
             StubServers.until(() -> search.getRequestCount() == 1);
             StubServers.untilNoDialog();

@@ -975,9 +975,8 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                                 }
                                 modelJournal.journalAuthors = arrayAuthors
 
-                                // Each result is expected to contain a "Journal" object, which
-                                // supplies every field of Journal below.
-                                val object_journal = object_results.optJSONObject("Journal")
+                                // A result without a "Journal" object reads as an empty one.
+                                val object_journal = object_results.optJSONObject("Journal") ?: JSONObject()
                                 val journal = Journal()
 
                                 // Now, Get Journal ISSN

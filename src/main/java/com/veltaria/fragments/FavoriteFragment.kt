@@ -429,7 +429,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                                     arrAuthors.add(jsonArrayAuthors.getString(j))
                                 }
                                 objJournal.journalAuthors = arrAuthors
-                                val jsonJournal = jsonObjJournal.optJSONObject("Journal")
+                                val jsonJournal = jsonObjJournal.optJSONObject("Journal") ?: JSONObject()
                                 val objJournalInfo = Journal()
                                 objJournalInfo.journalISSN = jsonJournal.optString("ISSN")
                                 objJournalInfo.journalISSNType = jsonJournal.optString("ISSNType")
