@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import com.example.ibc.retrofit.RetrofitBuilder;
 import com.gne.www.lib.PinView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.veltaria.activity.CreateAccountActivity;
@@ -21,6 +22,9 @@ import com.veltaria.activity.UpdateProfileActivity;
 import com.veltaria.activity.VerifyActivity;
 import com.veltaria.activity.VerifyForgetPasswordActivity;
 import com.veltaria.utils.SessionManagement;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +190,54 @@ public class AccountsTest {
             Intent i = next(out);
             assertEquals(CreateAccountActivity.class.getName(), i.getComponent().getClassName());
             assertEquals("login", i.getStringExtra("type"));
+        }
+    }
+    /** A MockWebServer for RetrofitBuilder's back end; it holds each request until a reply is queued. */
+    private static MockWebServer backEnd() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        RetrofitBuilder.Companion.getInstance().setBASE_URL(server.url("/").toString());
+        session().Save_user_id("u1", "Ada");
+        return server;
+    }
+
+    private static void restore(MockWebServer server) throws Exception {
+        RetrofitBuilder.Companion.getInstance().setBASE_URL("https://pubmed.example/");
+        System.setProperty("http.nonProxyHosts", "");
+        server.shutdown();
+    }
+
+    @Test
+    public void homeAsksForTheUsersDetailsOnceMoreAfterAnErrorReplyAndThenStops() throws Exception {
+        MockWebServer server = backEnd();
+        try {
+            for (int i = 0; i < 2; i++) server.enqueue(new MockResponse().setResponseCode(500));
+            open(MainActivity.class, null);
+            StubServers.untilNoDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(2, server.getRequestCount());
+            assertEquals("your internet connection is too slow....", ShadowToast.getTextOfLatestToast());
+        } finally {
+            restore(server);
+        }
+    }
+
+    @Test
+    public void usersDetailsArrivingAfterHomeIsLeftOrClosedAreHarmless() throws Exception {
+        MockWebServer server = backEnd();
+        try {
+            MainActivity m = open(MainActivity.class, null);
+            ((BottomNavigationView) m.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iMore);
+            m.getSupportFragmentManager().executePendingTransactions();
+            server.enqueue(new MockResponse().setBody("{\"Error\":{\"Code\":0},\"UserInfo\":{\"Prefix\":\"Dr.\",\"LastName\":\"Lovelace\"}}"));
+            StubServers.untilNoDialog();
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            server.enqueue(new MockResponse().setResponseCode(500));
+            toast("your internet connection is too slow....");
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            restore(server);
         }
     }
 }

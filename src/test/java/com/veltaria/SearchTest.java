@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.veltaria.activity.MainActivity;
 import com.veltaria.adapter.ExpandCollapseJournalAdapter;
 import com.veltaria.constants.ConstantValue;
@@ -24,6 +26,8 @@ import com.veltaria.utils.PreferenceUtil;
 import com.veltaria.utils.SessionManagement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.BeforeClass;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -220,6 +225,103 @@ public class SearchTest {
             System.setProperty("http.nonProxyHosts", "");
             server.shutdown();
         }
+    }
+
+    /** A MockWebServer answering the search service with these replies, one a request. */
+    private static MockWebServer served(String... bodies) throws Exception {
+        MockWebServer server = new MockWebServer();
+        for (String body : bodies) server.enqueue(new MockResponse().setBody(body));
+        server.start();
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        return server;
+    }
+
+    private static SearchFragment shown(MainActivity a) { return (SearchFragment) a.getSupportFragmentManager().findFragmentById(R.id.flFragment); }
+
+    @Test
+    public void aFlingAtTheEndAsksForTheNextPageOnceInsertsItsRowsAndOfflineAsksNothing() throws Exception {
+        MockWebServer server = served(page(150, 1, 50), page(150, 51, 50), page(150, 101, 50));
+        try {
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ConstantValue.INSTANCE.setBASE_URL(server.url("/pubmed/").toString());
+            RecyclerView rv = search(a, "paper");
+            List<Integer> inserted = new ArrayList<>();
+            rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override public void onItemRangeInserted(int start, int count) { inserted.addAll(Arrays.asList(start, count)); }
+            });
+            rv.scrollToPosition(65);
+            shadowOf(Looper.getMainLooper()).idle();
+            rv.fling(0, 8000);
+            StubServers.until(() -> rv.getAdapter().getItemCount() == 132 && shown(a).getPageNo() == 2);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(2, server.getRequestCount());
+            assertEquals(Arrays.asList(66, 66), inserted);
+            shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            rv.scrollToPosition(131);
+            shadowOf(Looper.getMainLooper()).idle();
+            rv.fling(0, 8000);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, shown(a).getPageNo());
+            assertFalse(a.findViewById(R.id.progressBar).isShown());
+        } finally {
+            System.setProperty("http.nonProxyHosts", "");
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void backToTheResultsAfterTheActivityIsRecreatedStillPages() throws Exception {
+        MockWebServer server = served(page(60, 1, 50), page(60, 51, 10));
+        try {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            ConstantValue.INSTANCE.setBASE_URL(server.url("/pubmed/").toString());
+            search(c.get(), "paper");
+            MainActivity a = c.recreate().get();
+            ((BottomNavigationView) a.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iHome);
+            RecyclerView rv = list(a, R.id.rvJournals);
+            assertEquals(66, rv.getAdapter().getItemCount());
+            scrollToEnd(rv);
+            StubServers.until(() -> rv.getAdapter().getItemCount() == 79);
+        } finally {
+            System.setProperty("http.nonProxyHosts", "");
+            server.shutdown();
+        }
+    }
+
+    private static SearchFragment open(MainActivity a, String keyword) throws Exception {
+        homeReady();
+        ((TextView) a.findViewById(R.id.etSearch)).setText(keyword);
+        a.findViewById(R.id.llSearch).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        return shown(a);
+    }
+
+    @Test
+    public void journalsLoadedOneByOneAreListed() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SearchFragment f = open(a, "cell");
+        for (String id : new String[] {"1", "2"}) {
+            ModelJournal j = new ModelJournal();
+            j.setJournalId(id);
+            j.setJournalArticleTitle("Paper " + id);
+            f.setModelJournal(j);
+            f.setCitation("5");
+        }
+        RecyclerView rv = list(a, R.id.rvJournals);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("Paper 2", text(rv, 1, R.id.tvTitle));
+    }
+
+    @Test
+    public void leavingTheResultsShutsTheirSpeechDownAndALateFirstPageIsHarmless() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchFragment f = open(a, "memory");
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        StubServers.until(() -> ConstantValue.INSTANCE.getArrOfModelJournal().size() == 4);
+        assertTrue(shadowOf(f.getTextToSpeech()).isShutdown());
     }
 
     @Test

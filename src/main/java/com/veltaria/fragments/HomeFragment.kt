@@ -303,7 +303,7 @@ class HomeFragment : Fragment() {
 
     }
 
-    fun getUserInfo() {
+    fun getUserInfo(retry: Boolean = true) {
         if (sessionManagement.isLoggedIn) {
 
             // The dialog is not cancelable, so it blocks the screen until one of the callback
@@ -327,12 +327,12 @@ class HomeFragment : Fragment() {
                             // "<prefix> <lastName>", and makes them unclickable so they no longer
                             // open CreateAccountActivity.
                             if (response.body()!!.error.code == 0) {
-                                view!!.findViewById<Button>(R.id.btn_register)
+                                viewHome.findViewById<Button>(R.id.btn_register)
                                     .setText("Welcome To")
-                                view!!.findViewById<Button>(R.id.btn_login)
+                                viewHome.findViewById<Button>(R.id.btn_login)
                                     .setText("${response.body()!!.userInfo.prefix}" + " " + "${response.body()!!.userInfo.lastName}")
-                                view!!.findViewById<Button>(R.id.btn_register).isClickable = false
-                                view!!.findViewById<Button>(R.id.btn_login).isClickable = false
+                                viewHome.findViewById<Button>(R.id.btn_register).isClickable = false
+                                viewHome.findViewById<Button>(R.id.btn_login).isClickable = false
                             }
 
                             Log.d("response", response.body()!!.error.code.toString())
@@ -340,14 +340,14 @@ class HomeFragment : Fragment() {
                         } else {
                             progressDialog.dismiss()
                             Toast.makeText(
-                                activity!!.applicationContext,
+                                mcontext.applicationContext,
                                 "your internet connection is too slow....",
                                 Toast.LENGTH_SHORT
                             ).show()
-                            // The same request is sent again, which shows the dialog again; this
-                            // repeats while responses stay unsuccessful, and stops only on success
-                            // or onFailure.
-                            getUserInfo()
+                            // The same request is sent once more, which shows the dialog again,
+                            // while the fragment is still added; a second unsuccessful response
+                            // ends here.
+                            if (retry && isAdded) getUserInfo(false)
                             Log.d("response", response.message())
                         }
 
@@ -356,7 +356,7 @@ class HomeFragment : Fragment() {
                     override fun onFailure(call: Call<GetUserDetailsResponse>, t: Throwable) {
                         progressDialog.dismiss()
                         Toast.makeText(
-                            activity!!.applicationContext,
+                            mcontext.applicationContext,
                             "Please check your internet connection",
                             Toast.LENGTH_SHORT
                         ).show()

@@ -78,10 +78,26 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
     lateinit var fragmentCallback: FragmentCallback
     var textToSpeech: TextToSpeech? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment recreated with its activity finds the shared list still filled, so the paging
+        // state saved with it comes back too.
+        savedInstanceState?.let {
+            totalPage = it.getInt("totalPage")
+            pageNo = it.getInt("pageNo")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("totalPage", totalPage)
+        outState.putInt("pageNo", pageNo)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Created in onCreateView, before onViewCreated builds any adapter, so the textToSpeech!!
         // passed to the adapter is non-null. The language is set only when the engine starts
-        // without error.
+        // without error. onDestroyView shuts it down.
         textToSpeech = TextToSpeech(activity) { i ->
             if (i != TextToSpeech.ERROR) {
                 textToSpeech?.language = Locale.ENGLISH
@@ -91,6 +107,11 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         }
 
         return inflater.inflate(R.layout.fragment_search, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        textToSpeech?.shutdown()
     }
 
     override fun onAttach(context: Context) {
@@ -127,8 +148,8 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         viewSearch.tvFragmentTitle.text = ConstantValue.searchKeyword
         viewSearch.rvJournals.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         // The journal list lives in ConstantValue and outlives this fragment. When it already
-        // holds results, they are shown again without a new request, and pageNo keeps its value of
-        // 1.
+        // holds results, they are shown again without a new request, and pageNo and totalPage
+        // keep their values.
         if (ConstantValue.arrOfModelJournal.isEmpty()) {
             pageNo = 1
             getJournal(1.toString())
@@ -151,9 +172,11 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // False means the list cannot scroll further down, so the last row is on screen.
+                // Only the idle state counts, and not while a page is loading (spinner shown).
                 // pageNo is advanced before the range check, and pages beyond totalPage are not
                 // requested.
-                if (!recyclerView.canScrollVertically(1)) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) &&
+                        viewSearch.progressBar.visibility != View.VISIBLE) {
                     pageNo++
                     if (pageNo <= totalPage) {
                         viewSearch.progressBar.visibility = View.VISIBLE
@@ -173,6 +196,9 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
             viewSearch.progressBar.visibility = View.VISIBLE
             ApiInterface.getJournalByPage(context!!, ConstantValue.searchKeyword, pageNo, this)
         } else {
+            // Nothing is asked for, so the spinner goes and the page number steps back.
+            viewSearch.progressBar.visibility = View.GONE
+            this.pageNo--
             Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show()
         }
     }
@@ -199,7 +225,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
 
             addToMainArray(modelArrayOfJournal.arrOfJournal)
 
-            journalAdapter = ExpandCollapseJournalAdapter(context!!, textToSpeech!!, ConstantValue.arrOfModelJournal, this, dbHelper)
+            journalAdapter = ExpandCollapseJournalAdapter(mcontext, textToSpeech!!, ConstantValue.arrOfModelJournal, this, dbHelper)
             viewSearch.rvJournals.adapter = journalAdapter
         } else {
             if (modelArrayOfJournal.arrOfJournal.isEmpty()) {
@@ -208,7 +234,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
                 this.pageNo--
             } else {
                 addToMainArray(modelArrayOfJournal.arrOfJournal)
-                journalAdapter.notifyItemChanged(ConstantValue.arrOfModelJournal.size, ConstantValue.RECORD_PER_PAGE)
+                journalAdapter.notifyItemRangeInserted(ConstantValue.arrOfModelJournal.size - modelArrayOfJournal.arrOfJournal.size, modelArrayOfJournal.arrOfJournal.size)
             }
         }
     }
@@ -291,10 +317,10 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         // Builds the adapter on the first citation if no page load has created it yet. Later
         // citations only notify the existing adapter.
         if (!::journalAdapter.isInitialized) {
-            journalAdapter = ExpandCollapseJournalAdapter(context!!, textToSpeech!!, getArrayOfJournal(), this, dbHelper)
+            journalAdapter = ExpandCollapseJournalAdapter(context!!, textToSpeech!!, ConstantValue.arrOfModelJournal, this, dbHelper)
             viewSearch.rvJournals.adapter = journalAdapter
         } else {
-            journalAdapter.notifyItemInserted(ConstantValue.arrOfModelJournal.size + 1)
+            journalAdapter.notifyItemInserted(ConstantValue.arrOfModelJournal.size - 1)
         }
 
         loadNext()
@@ -394,13 +420,15 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
                 val journal = ConstantValue.arrOfModelJournal[position]
                 if (!journal.journalAuthors.isEmpty()) {
                     ConstantValue.AUTHOR = journal.journalAuthors[0]
+                } else {
+                    ConstantValue.AUTHOR = ""
                 }
                 // The year is the first four characters of the article date, then of the journal
                 // publication date, then the fixed "2019". A date shorter than four characters
                 // makes substring throw.
                 if (journal.journalArticleDate != "null" && journal.journalArticleDate != "") {
                     ConstantValue.YEAR = journal.journalArticleDate.substring(0, 4)
-                } else if (journal.journal.journalTitle != "null" && journal.journal.journalPubDate != "") {
+                } else if (journal.journal.journalPubDate != "null" && journal.journal.journalPubDate != "") {
                     ConstantValue.YEAR = journal.journal.journalPubDate.substring(0, 4)
                 } else {
                     ConstantValue.YEAR = "2019"
@@ -423,7 +451,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
 
             if (journal.journalArticleDate != "null" && journal.journalArticleDate != "") {
                 ConstantValue.YEAR = journal.journalArticleDate.substring(0, 4)
-            } else if (journal.journal.journalTitle != "null" && journal.journal.journalPubDate != "") {
+            } else if (journal.journal.journalPubDate != "null" && journal.journal.journalPubDate != "") {
                 ConstantValue.YEAR = journal.journal.journalPubDate.substring(0, 4)
             } else {
                 ConstantValue.YEAR = "2019"
