@@ -144,14 +144,17 @@ class FeedFragment : Fragment(), ItemClickCallback {
             // Inserts an empty ModelFeed at every seventh slot (6, 13, 20…); each insert shifts
             // later items, so stepping by 7 keeps six real feeds between blanks. With 14 feeds,
             // blanks go in at 6 and 13, giving 16 entries. Only positions below the original size
-            // are checked, so no blank is ever appended at the end.
-            var index = 6
-            val temp_count = arrOfFeeds.size
-            for (pos in 0 until temp_count) {
-                if (pos == index) {
-                    val modelFeedPro = ModelFeed()
-                    arrOfFeeds.add(index, modelFeedPro)
-                    index += 7
+            // are checked, so no blank is ever appended at the end. Premium users get none, as in
+            // evaluateArticle.
+            if (!ConstantValue.IS_PREMIUM) {
+                var index = 6
+                val temp_count = arrOfFeeds.size
+                for (pos in 0 until temp_count) {
+                    if (pos == index) {
+                        val modelFeedPro = ModelFeed()
+                        arrOfFeeds.add(index, modelFeedPro)
+                        index += 7
+                    }
                 }
             }
             setFeedAdapter()
@@ -234,14 +237,15 @@ class FeedFragment : Fragment(), ItemClickCallback {
                     conc.setRequestProperty("User-Agent", "Mozilla/5.0")
                     val ins = conc.inputStream
 
-                    jsonObject = XmlToJson.Builder(ins, null).build().toJson()!!
+                    jsonObject = ins.use { XmlToJson.Builder(it, null).build().toJson()!! }
+                    conc.disconnect()
                 } else {
                     val url = URL(ConstantValue.VALUE_RSS_FEED_URL)
                     val conc = url.openConnection()
                     conc.connect()
                     val ins = conc.getInputStream()
 
-                    jsonObject = XmlToJson.Builder(ins, null).build().toJson()!!
+                    jsonObject = ins.use { XmlToJson.Builder(it, null).build().toJson()!! }
                 }
                 if (jsonObject!!.has("rdf:RDF")) {
                     val rdf: JSONObject = jsonObject.getJSONObject("rdf:RDF")
