@@ -228,6 +228,17 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aPdfDownloadStillReachesThePdfBoxWhenTheResultsAreLeftAtOnce() throws Exception {
+        login();
+        search("memory");
+        cell(R.id.rvJournals, 0, R.id.llCellJournal).performClick();
+        StubServers.until(() -> cell(R.id.rvJournals, 0, R.id.rlPDFDownload).isShown());
+        cell(R.id.rvJournals, 0, R.id.rlPDFDownload).performClick();
+        main.onBackPressed();   // back to Home before the file comes
+        StubServers.until(() -> { try { return onServer("PDFBox", true).equals(List.of("Dune P,2023.pdf")); } catch (Exception e) { return false; } });
+    }
+
+    @Test
     public void goToArticleOpensTheDoiAndHandsAPdfLinkToDownloadManager() throws Exception {
         login();
         search("memory");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.example.ibc.retrofit.RetrofitBuilder;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.veltaria.activity.MainActivity;
 import com.veltaria.adapter.ExpandCollapseJournalAdapter;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +152,25 @@ public class SearchTest {
         homeReady();
         a.findViewById(R.id.ivhistory).performClick();
         assertEquals("cell", text(list(a, R.id.rvSearchHistory), 0, R.id.tvSearchName));
+    }
+
+    @Test
+    public void leavingHistoryBeforeItsListFailsCrashesNothing() throws Exception {
+        signIn();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeReady();
+        RetrofitBuilder.Companion.getInstance().setBASE_URL("http://localhost:1/");   // nothing listens: the request fails
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        try {
+            a.findViewById(R.id.ivhistory).performClick();
+            a.getSupportFragmentManager().executePendingTransactions();
+            a.onBackPressed();
+            a.getSupportFragmentManager().executePendingTransactions();
+            StubServers.until(() -> ShadowLog.getLogsForTag("error").size() > 0);
+        } finally {
+            RetrofitBuilder.Companion.getInstance().setBASE_URL("https://pubmed.example/");
+            System.setProperty("http.nonProxyHosts", "");
+        }
     }
 
     private static ShadowTextToSpeech expandFirstAndPlay(MainActivity a, RecyclerView rv) {

@@ -370,12 +370,12 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                     // The name passed here must match the name used for the download, so that
                     // Uploadpdf finds the file it just wrote.
                     GetPdfFile(fileName)
-                    Toast.makeText(context, "Download Successfully", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context ?: return, "Download Successfully", Toast.LENGTH_SHORT).show()
 
                 }
 
                 override fun onError(error: com.downloader.Error) {
-                    Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context ?: return, "Download failed", Toast.LENGTH_SHORT).show()
 
                 }
 
@@ -458,7 +458,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
 
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
 
         })
@@ -470,7 +470,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val user = sessionManagement.GetUserDetails()
         val id = user[SessionManagement.KEY_USER_ID]
         val wallpaperDirectory =
-            context!!.getExternalFilesDir(resources.getString(R.string.app_name))
+            mcontext.getExternalFilesDir(mcontext.resources.getString(R.string.app_name))
 
         val file1 = File(
             wallpaperDirectory, fileName
@@ -515,7 +515,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
             override fun onFailure(call: Call<UploadHistoryResponse>, t: Throwable) {
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
 
@@ -615,7 +615,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             override fun onFailure(call: Call<UploadHistoryResponse>, t: Throwable) {
 
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
 
         })
@@ -741,7 +741,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
 
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
 
         })
@@ -795,7 +795,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             }
 
             override fun onFailure(call: Call<UploadHistoryResponse>, t: Throwable) {
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
 
         })
@@ -869,7 +869,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                 Log.d("error", t.message!!)
                 progressDialog.dismiss()
 
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
 
         })
@@ -1204,7 +1204,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
 
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
 
         })

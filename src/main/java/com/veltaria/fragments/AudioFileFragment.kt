@@ -405,7 +405,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(getContext(), "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(getContext() ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
 
             }
 
@@ -435,7 +435,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(getContext(), "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(getContext() ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -487,7 +487,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(getContext(), "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(getContext() ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
 
             }
 
@@ -516,7 +516,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
             }
 
             override fun onError(error: com.downloader.Error?) {
-                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context ?: return, "Download failed", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -613,7 +613,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 progressDialog.dismiss()
                 Log.d("error", t.message)
-                Toast.makeText(getContext(), "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(getContext() ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
 
             }
 

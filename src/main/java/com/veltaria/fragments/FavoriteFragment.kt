@@ -245,7 +245,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                 override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                     Log.d("error", t.message)
                     Toast.makeText(
-                        context,
+                        context ?: return,
                         "check your internet connection",
                         Toast.LENGTH_LONG
                     ).show()                }
@@ -296,7 +296,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                     call: Call<com.veltaria.model.uploadHistory.UploadHistoryResponse>,
                     t: Throwable
                 ) {
-                    Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG)
+                    Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG)
                         .show()
                 }
             })
@@ -354,7 +354,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                     Log.d("error", t.message)
                     progressDialog.dismiss()
                     Toast.makeText(
-                        context,
+                        context ?: return,
                         "check your internet connection",
                         Toast.LENGTH_LONG
                     ).show()
@@ -630,7 +630,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                 override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                     Log.d("error", t.message)
                     Toast.makeText(
-                        context,
+                        context ?: return,
                         "check your internet connection",
                         Toast.LENGTH_LONG
                     ).show()

@@ -174,7 +174,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
                 Log.d("error",
                     t.message
                 )
-                Toast.makeText(context, "check your internet connection",
+                Toast.makeText(context ?: return, "check your internet connection",
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -240,7 +240,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
                 Log.d("error",
                     t.message
                 )
-                Toast.makeText(context, "check your internet connection",
+                Toast.makeText(context ?: return, "check your internet connection",
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -296,7 +296,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
                 Log.d("error",
                     t.message
                 )
-                Toast.makeText(context, "check your internet connection",
+                Toast.makeText(context ?: return, "check your internet connection",
                     Toast.LENGTH_LONG
                 ).show()
             }

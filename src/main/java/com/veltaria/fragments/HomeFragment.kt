@@ -296,7 +296,7 @@ class HomeFragment : Fragment() {
 
             override fun onFailure(call: Call<UploadHistoryResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
 
         })

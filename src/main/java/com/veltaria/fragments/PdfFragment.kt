@@ -400,7 +400,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
 
@@ -435,7 +435,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
             override fun onFailure(call: Call<UploadHistoryResponse>, t: Throwable) {
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -546,7 +546,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -574,7 +574,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -635,7 +635,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -767,7 +767,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 progressDialog.dismiss()
                 Log.d("error", t.message!!)
-                Toast.makeText(context, "check your internet connection", Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -485,11 +485,11 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
                 .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
                         GetPdfFile(ConstantValue.AUTHOR + name + ConstantValue.YEAR + ".pdf")
-                        Toast.makeText(context, "Download Successfully", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context ?: return, "Download Successfully", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onError(error: com.downloader.Error) {
-                        Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context ?: return, "Download failed", Toast.LENGTH_SHORT).show()
                     }
                 })
     }
@@ -538,7 +538,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(context,
+                Toast.makeText(context ?: return,
                         "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
@@ -550,7 +550,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
      */
     private fun Uploadpdf(fileName: String) {
         val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
-        val storageDir = context!!.getExternalFilesDir(context!!.resources.getString(R.string.app_name))
+        val storageDir = mcontext.getExternalFilesDir(mcontext.resources.getString(R.string.app_name))
         val image = File(storageDir, fileName)
         val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), image)
         val fileToUpload = MultipartBody.Part.createFormData(fileName, image.name, requestFile)
@@ -575,7 +575,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
 
             override fun onFailure(call: Call<UploadHistoryResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(context,
+                Toast.makeText(context ?: return,
                         "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
@@ -617,7 +617,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
             }
 
             override fun onFailure(call: Call<UploadHistoryResponse>, t: Throwable) {
-                Toast.makeText(context,
+                Toast.makeText(context ?: return,
                         "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
@@ -648,7 +648,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(context,
+                Toast.makeText(context ?: return,
                         "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
@@ -700,7 +700,7 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
 
             override fun onFailure(call: Call<GetPdfBoxResponse>, t: Throwable) {
                 Log.d("error", t.message)
-                Toast.makeText(context,
+                Toast.makeText(context ?: return,
                         "check your internet connection", Toast.LENGTH_LONG).show()
             }
         })
