@@ -675,7 +675,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
                 override fun onFailure(call: Call<GetUserDetailsResponse>, t: Throwable) {
                     Toast.makeText(
-                        activity!!.applicationContext,
+                        (activity ?: return).applicationContext,
                         "Please check your internet connection",
                         Toast.LENGTH_SHORT
                     ).show()

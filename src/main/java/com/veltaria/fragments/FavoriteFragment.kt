@@ -84,6 +84,8 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                 Toast.makeText(context!!, "Error, Try Again", Toast.LENGTH_SHORT).show()
             }
         }
+        // An engine from an earlier view of this fragment is shut down first.
+        textToSpeech?.shutdown()
         textToSpeech = TextToSpeech(activityContext, listener)
         progressDialog = ProgressDialog(context!!)
         progressDialog.setMessage("Loading..")
