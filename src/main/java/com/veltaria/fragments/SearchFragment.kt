@@ -327,20 +327,6 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
     }
 
     /**
-     * Returns the journal list stored for the current pageNo. If several lists match, the last one
-     * wins, and an empty list is returned when none does.
-     */
-    private fun getArrayOfJournal(): ArrayList<ModelJournal> {
-        var arrOfJournal = ArrayList<ModelJournal>()
-        for (i in 0 until ConstantValue.arrOfModelArrayJournal.size) {
-            if (ConstantValue.arrOfModelArrayJournal[i].pageNo == pageNo) {
-                arrOfJournal = ConstantValue.arrOfModelArrayJournal[i].arrOfJournal
-            }
-        }
-        return arrOfJournal
-    }
-
-    /**
      * Each call moves to the next journal ID and spends one unit of the sizeCount budget. Starting
      * from 50, the spinner hides on the 51st call or when the IDs run out, and the budget goes
      * back to 50.
