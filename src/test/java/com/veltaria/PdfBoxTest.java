@@ -98,6 +98,16 @@ public class PdfBoxTest {
         StubServers.until(() -> shown() instanceof ConnectUsFragment);
     }
 
+    /** Opens the Audio Box from More, once to take the subscription it offers and once more to list it. */
+    private void openAudioBox() throws Exception {
+        more();
+        main.findViewById(R.id.llAudioBox).performClick();
+        StubServers.until(() -> shown() instanceof AudioFileFragment);
+        subscribeOffer(true);
+        more();
+        main.findViewById(R.id.llAudioBox).performClick();
+    }
+
     private Fragment shown() { return main.getSupportFragmentManager().findFragmentById(R.id.flFragment); }
 
     private View cell(int id) { return ((RecyclerView) main.findViewById(R.id.rvPdfList)).findViewHolderForAdapterPosition(0).itemView.findViewById(id); }
@@ -179,12 +189,7 @@ public class PdfBoxTest {
     public void moreOpensConnectUsWhoseAudioBoxSubscribesThenListsOpensAndDeletes() throws Exception {
         login();
         upload("AudioBox", "PMC3.pdf", pdf("Genes copy."));
-        more();
-        main.findViewById(R.id.llAudioBox).performClick();
-        StubServers.until(() -> shown() instanceof AudioFileFragment);
-        subscribeOffer(true);
-        more();
-        main.findViewById(R.id.llAudioBox).performClick();
+        openAudioBox();
         listed("PMC3.pdf");
         cell(R.id.llCellAudioBox).performClick();
         StubServers.until(() -> shown() instanceof PdfViewFragment);
@@ -254,12 +259,7 @@ public class PdfBoxTest {
         StubServers.until(() -> logs("response", "already deleted") == 1);
 
         upload("AudioBox", "gone.pdf", pdf("Genes copy."));
-        more();
-        main.findViewById(R.id.llAudioBox).performClick();
-        StubServers.until(() -> shown() instanceof AudioFileFragment);
-        subscribeOffer(true);
-        more();
-        main.findViewById(R.id.llAudioBox).performClick();
+        openAudioBox();
         listed("gone.pdf");
         dropOnServer("AudioBox");
         cell(R.id.ivDelete).performClick();
@@ -274,12 +274,7 @@ public class PdfBoxTest {
         File box = new File(main.getFilesDir(), "Audio Box");
         box.mkdirs();
         Files.write(new File(box, "sync.pdf").toPath(), pdf("Genes copy."));
-        more();
-        main.findViewById(R.id.llAudioBox).performClick();
-        StubServers.until(() -> shown() instanceof AudioFileFragment);
-        subscribeOffer(true);
-        more();
-        main.findViewById(R.id.llAudioBox).performClick();
+        openAudioBox();
         listed("sync.pdf");
         idleFor(1500);
         assertEquals(1, logs("pdf_file", null));

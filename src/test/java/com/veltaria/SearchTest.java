@@ -235,10 +235,7 @@ public class SearchTest {
 
     @Test
     public void pagingLoadsTheNextPageAtTheEndRetriesAnEmptyOneAndStopsAfterTheLast() throws Exception {
-        MockWebServer server = new MockWebServer();
-        for (String body : new String[] {page(60, 1, 50), page(60, 51, 0), page(60, 51, 10)}) server.enqueue(new MockResponse().setBody(body));
-        server.start();
-        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        MockWebServer server = served(page(60, 1, 50), page(60, 51, 0), page(60, 51, 10));
         try {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             ConstantValue.INSTANCE.setBASE_URL(server.url("/pubmed/").toString());
@@ -386,11 +383,7 @@ public class SearchTest {
 
     @Test
     public void searchReadsAResultWithoutAuthorsOrJournalAndReportsABodyThatIsNotJson() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"TotalRecords\":1,\"results\":[{\"Id\":\"1\",\"Title\":\"Bare\"}]}"));
-        server.enqueue(new MockResponse().setBody("Service Unavailable"));
-        server.start();
-        System.setProperty("http.nonProxyHosts", "localhost|127.*");
+        MockWebServer server = served("{\"TotalRecords\":1,\"results\":[{\"Id\":\"1\",\"Title\":\"Bare\"}]}", "Service Unavailable");
         try {
             ConstantValue.INSTANCE.setBASE_URL(server.url("/pubmed/").toString());
             List<ModelArrayOfJournal> pages = new ArrayList<>();
