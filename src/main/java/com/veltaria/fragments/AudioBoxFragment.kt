@@ -54,10 +54,10 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
             // iText page numbers start at 1, and the inclusive range covers the last page.
             for (i in startpage..pdfReader.numberOfPages) {
                 val sb = StringBuilder()
-                var pdfTextExtractor = PdfTextExtractor.getTextFromPage(pdfReader, i)
+                var pageText = PdfTextExtractor.getTextFromPage(pdfReader, i)
                 // Removes spaces and control characters at both ends.
-                pdfTextExtractor = pdfTextExtractor.trim { it <= ' ' }
-                sb.append(pdfTextExtractor)
+                pageText = pageText.trim { it <= ' ' }
+                sb.append(pageText)
                 sb.append("\n")
                 // The mp3 names come from the PDF's name.
                 makeAudioFile(sb.toString(), file)
@@ -72,16 +72,16 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
 
 
     @Throws(IOException::class)
-    fun makeAudioFile(textToConvert: String, fileParam: File) {
+    fun makeAudioFile(textToConvert: String, pdfFile: File) {
 
         // Throws if the fragment is detached, because context is null then.
         val location = context!!.filesDir.toString() + "/" + "Audio File"
-        val pdf = File(location)
-        if (!pdf.exists()) {
-            pdf.mkdir()
+        val audioFolder = File(location)
+        if (!audioFolder.exists()) {
+            audioFolder.mkdir()
         }
 
-        val mp3file = File(pdf.absolutePath + File.separator + fileParam.nameWithoutExtension + ".mp3")
+        val mp3file = File(audioFolder.absolutePath + File.separator + pdfFile.nameWithoutExtension + ".mp3")
         if (!mp3file.exists()) {
             mp3file.createNewFile()
         }
@@ -96,16 +96,15 @@ class AudioBoxFragment : Fragment(), TextToSpeech.OnInitListener {
             map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, data)
 
             // Returns a queue status code, not audio; the toast shows that code.
-            val lineFile = File(pdf, mp3file.nameWithoutExtension + "_" + (++audioPart) + ".mp3")
-            val audioBook = MyApplication.textToSpeech.synthesizeToFile(data, map, lineFile.absolutePath)
-            activity?.runOnUiThread { Toast.makeText(context, audioBook.toString() + "", Toast.LENGTH_SHORT).show() }
+            val lineFile = File(audioFolder, mp3file.nameWithoutExtension + "_" + (++audioPart) + ".mp3")
+            val result = MyApplication.textToSpeech.synthesizeToFile(data, map, lineFile.absolutePath)
+            activity?.runOnUiThread { Toast.makeText(context, result.toString() + "", Toast.LENGTH_SHORT).show() }
         }
 
     }
 
     override fun onInit(status: Int) {
         if (status == TextToSpeech.SUCCESS) {
-            val myHashAlarm = HashMap<String, String>()
             // Success clears the shared PDFPATH.
             ConstantValue.PDFPATH = ""
         } else if (status == TextToSpeech.ERROR) {
