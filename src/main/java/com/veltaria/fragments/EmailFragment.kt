@@ -41,8 +41,7 @@ class EmailFragment : Fragment(),
     lateinit var sessionManagement: SessionManagement
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_email, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_email, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -150,8 +149,8 @@ class EmailFragment : Fragment(),
         if (sessionManagement.isLoggedIn) {
             // The dialog is not cancelable, so every callback branch below must dismiss it.
             progressDialog.show()
-            var user_id = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
-            val call = RetrofitBuilder.instance.retrofit.get_user_data(user_id.toString())
+            var userId = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
+            val call = RetrofitBuilder.instance.retrofit.get_user_data(userId.toString())
 
 
             call.enqueue(object : Callback<GetUserDetailsResponse?> {

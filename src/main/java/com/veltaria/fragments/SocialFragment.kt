@@ -21,8 +21,7 @@ class SocialFragment : Fragment() {
     private lateinit var backClickCallback: BackClickCallback
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_social, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_social, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -48,18 +47,15 @@ class SocialFragment : Fragment() {
             backClickCallback.onClickBack();
         })
         viewSocial.ivFacebook.setOnClickListener {
-            val ivFacebook = viewSocial.ivFacebook
-            onClickSocialMedia(ivFacebook)
+            onClickSocialMedia(viewSocial.ivFacebook)
         }
 
         viewSocial.ivTwitter.setOnClickListener {
-            val ivTwitter = viewSocial.ivTwitter
-            onClickSocialMedia(ivTwitter)
+            onClickSocialMedia(viewSocial.ivTwitter)
         }
 
         viewSocial.ivLinkedin.setOnClickListener {
-            val ivLinkedin = viewSocial.ivLinkedin
-            onClickSocialMedia(ivLinkedin)
+            onClickSocialMedia(viewSocial.ivLinkedin)
         }
     }
 
