@@ -1,7 +1,6 @@
 package com.veltaria.fragments
 
 import android.app.ProgressDialog
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -100,7 +99,7 @@ class OtherAppFragment : Fragment(){
                         progressDialog.dismiss()
                         // The view is gone when the user left the screen before the reply came.
                         if (view == null) return
-                        view!!.findViewById<RecyclerView>(R.id.rvMyApp).layoutManager = LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
+                        view!!.findViewById<RecyclerView>(R.id.rvMyApp).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                         
                         // The cast to ArrayList gives a mutable list, which the placeholder
                         // insertion below needs.
@@ -112,20 +111,19 @@ class OtherAppFragment : Fragment(){
                       Log.d("ads", "remove successfully")
                   } else {
                       // Insert an ad placeholder at every third position of the original list size
-                      var i1 = 2
+                      var nextSlot = 2
                       // The range is fixed at entry, so inserts don't extend it. With 6 items,
                       // placeholders land at 2 and 5 of the final list; with 5 items, only at 2.
                       for (i in 0 until list.size) {
-                          if (i == i1) {
-                              list.add(i1, EntityItem())
-                              i1 += 3
+                          if (i == nextSlot) {
+                              list.add(nextSlot, EntityItem())
+                              nextSlot += 3
                           }
                       }
                   }
                         // The adapter gets the list with any empty EntityItem placeholders
                         // included.
-                        var  adp = OtherAppsAdapter(list, activity!!);
-                        view!!.findViewById<RecyclerView>(R.id.rvMyApp).adapter = adp
+                        view!!.findViewById<RecyclerView>(R.id.rvMyApp).adapter = OtherAppsAdapter(list, activity!!)
 
                     } else {
                         Log.d("response", response.toString())
