@@ -28,7 +28,7 @@ import java.util.ArrayList
  */
 class NewsFragment : Fragment(), ItemClickCallback {
     private lateinit var fragmentCallback: FragmentCallback
-    private lateinit var backFragmentCallback: BackClickCallback
+    private lateinit var backClickCallback: BackClickCallback
     private lateinit var viewNews: View
     private lateinit var contextNews: Context
     private lateinit var rvNews: RecyclerView
@@ -60,12 +60,12 @@ class NewsFragment : Fragment(), ItemClickCallback {
         // Either cast throws ClassCastException if the host activity lacks that interface. context
         // is non-null here because onCreateView runs only while the fragment is attached.
         fragmentCallback = context!! as FragmentCallback
-        backFragmentCallback = context!! as BackClickCallback
+        backClickCallback = context!! as BackClickCallback
         ivBack.visibility = View.VISIBLE
         tvFragmentTitle.text = "Research News"
         ivBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                backFragmentCallback.onClickBack()
+                backClickCallback.onClickBack()
 
             }
 
