@@ -45,7 +45,7 @@ class FeedFragment : Fragment(), ItemClickCallback {
     private lateinit var backClickCallback: BackClickCallback
     var arrOfFeeds: ArrayList<ModelFeed> = ArrayList()
     private val DESCRIPTION = "description"
-    private val AUTHOR1 = "dc:creator"
+    private val AUTHOR = "dc:creator"
     private val LINK = "link"
     private val TITLE = "title"
 
@@ -91,7 +91,7 @@ class FeedFragment : Fragment(), ItemClickCallback {
             feed.description = jsonItemArray.getJSONObject(i).optString(DESCRIPTION)
             // Only the "prism:publicationDate" field fills the date; feeds without it get "".
             feed.date = jsonItemArray.getJSONObject(i).optString("prism:publicationDate")
-            feed.author = jsonItemArray.getJSONObject(i).optString(AUTHOR1)
+            feed.author = jsonItemArray.getJSONObject(i).optString(AUTHOR)
             feed.webUrl = jsonItemArray.getJSONObject(i).optString(LINK)
             arrOfFeeds.add(feed)
 
@@ -103,17 +103,15 @@ class FeedFragment : Fragment(), ItemClickCallback {
      *  rss feed
      */
     fun rssFeed(arrOfFeedParam: ArrayList<ModelFeed>) {
-        val arrOfFeed = arrOfFeedParam
         // An empty list means the XML path found nothing, so the feed is fetched again with
         // Parser.
-        if (arrOfFeed.isEmpty()) {
+        if (arrOfFeedParam.isEmpty()) {
 
             val progressDialog = ProgressDialog(context)
             progressDialog.setMessage("Please Wait...")
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
             progressDialog.setCancelable(false)
             progressDialog.show()
-            val value_RSS_FEED_URL = ConstantValue.VALUE_RSS_FEED_URL
 
             val parser = Parser()
             parser.onFinish(object : OnTaskCompleted {
@@ -135,7 +133,7 @@ class FeedFragment : Fragment(), ItemClickCallback {
                     }
                 }
             })
-            parser.execute(value_RSS_FEED_URL)
+            parser.execute(ConstantValue.VALUE_RSS_FEED_URL)
 
         } else {
             // The blank slots below are inserted into the caller's list itself, not a copy.
@@ -151,8 +149,7 @@ class FeedFragment : Fragment(), ItemClickCallback {
                 val temp_count = arrOfFeeds.size
                 for (pos in 0 until temp_count) {
                     if (pos == index) {
-                        val modelFeedPro = ModelFeed()
-                        arrOfFeeds.add(index, modelFeedPro)
+                        arrOfFeeds.add(index, ModelFeed())
                         index += 7
                     }
                 }
@@ -171,15 +168,13 @@ class FeedFragment : Fragment(), ItemClickCallback {
         }
         // An empty result sets no adapter, so the list stays blank.
         if (!arrOfFeeds.isEmpty()) {
-            this.arrOfFeeds = arrOfFeeds
             if (!ConstantValue.IS_PREMIUM) {
                 // Same blank-slot spacing as in rssFeed, but only for non-premium users.
                 var index = 6
                 val temp_count: Int = arrOfFeeds.size
                 for (pos in 0 until temp_count) {
                     if (pos == index) {
-                        val modelFeedPro = ModelFeed()
-                        arrOfFeeds.add(index, modelFeedPro)
+                        arrOfFeeds.add(index, ModelFeed())
                         index += 7
                     }
                 }
@@ -233,17 +228,17 @@ class FeedFragment : Fragment(), ItemClickCallback {
                 if (ConstantValue.VALUE_RSS_FEED_URL.contains(".rss")) {
 
                     val url = URL(ConstantValue.VALUE_RSS_FEED_URL)
-                    val conc = url.openConnection() as HttpURLConnection
-                    conc.setRequestProperty("User-Agent", "Mozilla/5.0")
-                    val ins = conc.inputStream
+                    val connection = url.openConnection() as HttpURLConnection
+                    connection.setRequestProperty("User-Agent", "Mozilla/5.0")
+                    val ins = connection.inputStream
 
                     jsonObject = ins.use { XmlToJson.Builder(it, null).build().toJson()!! }
-                    conc.disconnect()
+                    connection.disconnect()
                 } else {
                     val url = URL(ConstantValue.VALUE_RSS_FEED_URL)
-                    val conc = url.openConnection()
-                    conc.connect()
-                    val ins = conc.getInputStream()
+                    val connection = url.openConnection()
+                    connection.connect()
+                    val ins = connection.getInputStream()
 
                     jsonObject = ins.use { XmlToJson.Builder(it, null).build().toJson()!! }
                 }
@@ -273,8 +268,7 @@ class FeedFragment : Fragment(), ItemClickCallback {
 
                     // getJSONArray throws when the channel holds a single item as an object. The
                     // catch then leaves jsonItemArray empty, which triggers the Parser fallback.
-                    val jsonArray: JSONArray = channelObj.getJSONArray("item")
-                    jsonItemArray = jsonArray
+                    jsonItemArray = channelObj.getJSONArray("item")
                 } else if (jsonObject.has("feed")) {
                     val feed: JSONObject = jsonObject.getJSONObject("feed")
 
@@ -318,7 +312,7 @@ class FeedFragment : Fragment(), ItemClickCallback {
                 // The dialog is dismissed before parsing, so it closes even when evaluateResponse
                 // fails.
                 if (progressDialog != null) {
-                    if (progressDialog!!.isShowing!!) {
+                    if (progressDialog!!.isShowing) {
                         progressDialog!!.dismiss()
                     }
                 }
