@@ -1,7 +1,6 @@
 package com.veltaria.fragments
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.view.LayoutInflater
@@ -67,7 +66,7 @@ class PdfViewFragment : Fragment(), PurchasesUpdatedListener {
         // of this fragment is shut down first.
         textToSpeech?.shutdown()
         textToSpeech = TextToSpeech(
-            activity as Context?,
+            activity,
             TextToSpeech.OnInitListener { status ->
                 if (status != TextToSpeech.ERROR) {
                     textToSpeech?.setLanguage(Locale.ENGLISH)
@@ -109,8 +108,7 @@ class PdfViewFragment : Fragment(), PurchasesUpdatedListener {
         viewPdfOpen.findViewById<ImageView>(R.id.ivBack).setImageResource(R.drawable.ic_new_back)
         viewPdfOpen.findViewById<ImageView>(R.id.ivBack).setColorFilter(context!!.resources.getColor(R.color.colorWhite))
         //Pdf Fetch
-        val str = ConstantValue.PDFPATH.replace("file:///", "")
-        pdfFile = File(str)
+        pdfFile = File(ConstantValue.PDFPATH.replace("file:///", ""))
 // Creating PDFPagerAdapter Object
         pdfAdapter = PDFPagerAdapter(context, pdfFile.absolutePath)
         val pdfViewPager = viewPdfOpen.findViewById<PDFViewPager>(R.id.pdfViewPager)!!
@@ -250,29 +248,26 @@ class PdfViewFragment : Fragment(), PurchasesUpdatedListener {
         // Example: 7000 characters are spoken as 0–3000 and 3000–6000. substring(6000, 9000) then
         // throws, and the catch speaks 6000–7000. At exactly 6000 characters the final catch
         // speaks an empty string.
-        val final = strText.length
-        val yes = strText.substring(0, final)
         var startlimit = 0
         var endlimit = 3000
         while (true) {
             try {
-                val formateval = yes.substring(startlimit, endlimit)
+                val chunk = strText.substring(startlimit, endlimit)
                 val myHashRender = HashMap<String, String>()
                 // The chunk text itself serves as the utterance id.
-                myHashRender[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = formateval
+                myHashRender[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = chunk
                 // The first chunk flushes any earlier speech; later chunks are queued behind it.
                 if (startlimit == 0) {
-                    checkspeech(textToSpeech!!.speak(formateval, TextToSpeech.QUEUE_FLUSH, myHashRender))
+                    checkspeech(textToSpeech!!.speak(chunk, TextToSpeech.QUEUE_FLUSH, myHashRender))
                 } else {
-                    checkspeech(textToSpeech!!.speak(formateval, TextToSpeech.QUEUE_ADD, myHashRender))
+                    checkspeech(textToSpeech!!.speak(chunk, TextToSpeech.QUEUE_ADD, myHashRender))
                 }
             } catch (e: Exception) {
-                val fi = yes.length
-                val formateval = yes.substring(startlimit, fi)
+                val chunk = strText.substring(startlimit, strText.length)
                 if (startlimit == 0) {
-                    checkspeech(textToSpeech!!.speak(formateval, TextToSpeech.QUEUE_FLUSH, null))
+                    checkspeech(textToSpeech!!.speak(chunk, TextToSpeech.QUEUE_FLUSH, null))
                 } else {
-                    checkspeech(textToSpeech!!.speak(formateval, TextToSpeech.QUEUE_ADD, null))
+                    checkspeech(textToSpeech!!.speak(chunk, TextToSpeech.QUEUE_ADD, null))
                 }
                 return
             }
@@ -286,11 +281,11 @@ class PdfViewFragment : Fragment(), PurchasesUpdatedListener {
     /**
      * On ERROR a toast is shown and playback is reset; on SUCCESS the icon switches to pause.
      */
-    private fun checkspeech(s: Int) {
-        if (s == TextToSpeech.ERROR) {
+    private fun checkspeech(result: Int) {
+        if (result == TextToSpeech.ERROR) {
             Toast.makeText(context!!, "Error,Try Again", Toast.LENGTH_SHORT).show()
             playReset()
-        } else if (s == TextToSpeech.SUCCESS) {
+        } else if (result == TextToSpeech.SUCCESS) {
             viewPdfOpen.findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.ic_pause)
             isPlaying = true
         }
