@@ -102,7 +102,7 @@ class DOIFragment : Fragment(), AdvancedWebView.Listener {
             if (suggestedFilename!!.contains(".pdf", true)) {
                 // The comma is added only when AUTHOR is non-empty. For example, AUTHOR "A"
                 // and YEAR "Y" give the file name "A,Y", and an empty AUTHOR gives just "Y".
-                val multi = if (ConstantValue.AUTHOR != "") ("" + ",") else "" + ""
+                val comma = if (ConstantValue.AUTHOR != "") ("" + ",") else "" + ""
                 val request = DownloadManager.Request(Uri.parse(url))
                 request.setMimeType(mimeType)
                 // The WebView's cookies and user agent are forwarded so the download request
@@ -116,7 +116,7 @@ class DOIFragment : Fragment(), AdvancedWebView.Listener {
                 request.setDestinationInExternalFilesDir(
                         context,
                         context!!.resources.getString(R.string.app_name),
-                        ConstantValue.AUTHOR + multi +
+                        ConstantValue.AUTHOR + comma +
                                 ConstantValue.YEAR
                 )
                 // mgr was assigned in initDefine, which runs before any download can be

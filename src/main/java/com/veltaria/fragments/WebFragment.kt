@@ -126,9 +126,8 @@ class WebFragment : Fragment(), AdvancedWebView.Listener {
             }
 
             override fun onPageFinished(view: WebView, url: String) {
-                val doi = "doi"
                 // Highlights every occurrence of "doi" on each finished page.
-                viewWeb.findViewById<AdvancedWebView>(R.id.webView).findAll(doi)
+                viewWeb.findViewById<AdvancedWebView>(R.id.webView).findAll("doi")
                 if (url.contains(".pdf")) {
                     // Re-arms the viewer wrapping once a page whose URL contains ".pdf" has
                     // finished loading, so the next PDF link is wrapped again.
@@ -147,9 +146,9 @@ class WebFragment : Fragment(), AdvancedWebView.Listener {
                     mimeType: String?,
                     contentLength: Long
                 ) {
-                    val i = Intent(Intent.ACTION_VIEW)
-                    i.data = Uri.parse(url)
-                    startActivity(i)
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.data = Uri.parse(url)
+                    startActivity(intent)
                 }
             })
     }
@@ -208,13 +207,13 @@ class WebFragment : Fragment(), AdvancedWebView.Listener {
 
     private fun GetPdfFile(fileName: String) {
         val userId: String? = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
-        val getpdfBoxResponse: Call<GetPdfBoxResponse> =
+        val pdfBoxCall: Call<GetPdfBoxResponse> =
             RetrofitBuilder.instance.retrofit.getPdfBoxPdf(
                 userId, SendGetPdfResponse(
                     "PDFBox", "PubMed"
                 )
             )
-        getpdfBoxResponse.enqueue(object : Callback<GetPdfBoxResponse> {
+        pdfBoxCall.enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(
                 call: Call<GetPdfBoxResponse>,
                 response: Response<GetPdfBoxResponse>
@@ -274,21 +273,21 @@ class WebFragment : Fragment(), AdvancedWebView.Listener {
 
         val userId: String? = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
 
-        val file1: File?
-        file1 = File(
+        val pdfFile: File?
+        pdfFile = File(
             context!!.getExternalFilesDir(context!!.resources.getString(R.string.app_name)),
             fileName
         )
         val requestFile: RequestBody =
-            RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file1)
+            RequestBody.create("multipart/form-data".toMediaTypeOrNull(), pdfFile)
 
-        val file: MultipartBody.Part =
-            MultipartBody.Part.createFormData(fileName, file1.name, requestFile)
+        val filePart: MultipartBody.Part =
+            MultipartBody.Part.createFormData(fileName, pdfFile.name, requestFile)
 
-        val getpdfResponse = RetrofitBuilder.instance.retrofit.uploadPdf(
-            userId, "pubmed", "PDFBox", file
+        val uploadCall = RetrofitBuilder.instance.retrofit.uploadPdf(
+            userId, "pubmed", "PDFBox", filePart
         )
-        getpdfResponse.enqueue(object : Callback<UploadHistoryResponse> {
+        uploadCall.enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(
                 call: Call<UploadHistoryResponse>,
                 response: Response<UploadHistoryResponse>
