@@ -323,8 +323,8 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
             }
         }
         alertDialog.setNegativeButton("NO") { dialogInterface, i -> dialogInterface.dismiss() }
-        val alert11: AlertDialog = alertDialog.create()
-        alert11.show()
+        val dialog: AlertDialog = alertDialog.create()
+        dialog.show()
 
     }
 
@@ -351,8 +351,8 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
 
         }
         alertDialog.setNegativeButton("NO") { dialogInterface, i -> dialogInterface.dismiss() }
-        val alert11: AlertDialog = alertDialog.create()
-        alert11.show()
+        val dialog: AlertDialog = alertDialog.create()
+        dialog.show()
     }
 
     private fun DeleteAudioBox(keyword: String) {
@@ -369,16 +369,16 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
                     if (error.code == 0) {
                         val list: List<PdxboxFavoritesItem> = response.body()!!.getFavorites();
                         // An empty favourites list means the file is no longer on the server.
-                        val s1: List<PdxboxFavoriteValuesItem> = list.firstOrNull()?.getFavoriteValues() ?: emptyList();
+                        val favoriteValues: List<PdxboxFavoriteValuesItem> = list.firstOrNull()?.getFavoriteValues() ?: emptyList();
                         var check_file = "no"
                         var pdf_value = ""
-                        for (i in s1.indices) {
-                            var file_name = s1[i].getFileName()
+                        for (i in favoriteValues.indices) {
+                            var file_name = favoriteValues[i].getFileName()
                             if (file_name != null) {
                                 Log.d("File_Name",file_name.toString())
-                                if (s1[i].getFileName().equals(keyword, true)) {
+                                if (favoriteValues[i].getFileName().equals(keyword, true)) {
                                     check_file = "yes"
-                                    pdf_value = s1[i].getFavoriteValue()
+                                    pdf_value = favoriteValues[i].getFavoriteValue()
                                     break;
                                 } else {
                                     check_file = "no"
@@ -547,14 +547,14 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
                 if (response.isSuccessful) {
                     progressDialog.dismiss()
                     val error: PdxboxErrorDetails = response.body()!!.getErrorDetails();
-                    val folder1 = getContext()!!.getExternalFilesDir(context!!.getResources().getString(R.string.app_name))
+                    val appFolder = getContext()!!.getExternalFilesDir(context!!.getResources().getString(R.string.app_name))
                     val mainFolder = context!!.filesDir.toString() + "/" + "Audio Box"
                     val folder = File(mainFolder)
                     if (error.code == 0) {
                         if (response.body()!!.getFavorites().isEmpty()) {
                             progressDialog.dismiss()
                             txt_no_found_audio.visibility = View.VISIBLE
-                            folder1?.delete()
+                            appFolder?.delete()
                         } else {
                             progressDialog.dismiss()
                             txt_no_found_audio.visibility = View.GONE
@@ -580,7 +580,7 @@ class AudioFileFragment : Fragment(), ItemClickCallback, PurchasesUpdatedListene
 
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    delete_list = file_list.stream().filter { aBoolean: String -> !api_list.contains(aBoolean) }.collect(Collectors.toList())
+                                    delete_list = file_list.stream().filter { fileName: String -> !api_list.contains(fileName) }.collect(Collectors.toList())
                                 }
                                 if (delete_list.isEmpty()) {
                                     CheckAudio("AudioBox")
