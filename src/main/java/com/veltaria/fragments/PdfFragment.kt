@@ -345,8 +345,8 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
         alert.show()
     }
 
-    private fun GetPdfFile(fileName: File) {
-        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
+    private fun GetPdfFile(pdfFile: File) {
+        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID];
         val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse("AudioBox", "PubMed"))
 
@@ -365,7 +365,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
                                 if (favoriteValues[i]!!.fileName != null) {
                                     Log.d("File_Name", favoriteValues[i]!!.fileName.toString())
                                     if (favoriteValues[i]!!.fileName.equals(
-                                                    fileName.name,
+                                                    pdfFile.name,
                                                     ignoreCase = true
                                             )
                                     ) {
@@ -377,7 +377,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
                             when (check) {
                                 "no" -> {
-                                    Uploadpdf_AudioBox(fileName)
+                                    Uploadpdf_AudioBox(pdfFile)
                                 }
                                 else -> {
                                     Log.d("response", "Already in server")
@@ -385,7 +385,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
                             }
 
                         } else {
-                            Uploadpdf_AudioBox(fileName)
+                            Uploadpdf_AudioBox(pdfFile)
                         }
 
                     } else if (response.body()!!.errorDetails.code.equals(-1)) {
@@ -407,11 +407,11 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
     }
 
-    private fun Uploadpdf_AudioBox(fileName: File) {
-        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
+    private fun Uploadpdf_AudioBox(pdfFile: File) {
+        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID];
 
-        val requestBody: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), fileName);
-        val multiPartFile: MultipartBody.Part = MultipartBody.Part.createFormData(fileName.name, fileName.name, requestBody)
+        val requestBody: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), pdfFile);
+        val multiPartFile: MultipartBody.Part = MultipartBody.Part.createFormData(pdfFile.name, pdfFile.name, requestBody)
 
         val service = RetrofitBuilder.instance.retrofit
         val call: Call<UploadHistoryResponse> = service.uploadPdf(userId, "pubmed", "AudioBox", multiPartFile)
@@ -419,8 +419,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
         call.enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(call: Call<UploadHistoryResponse>, response: Response<UploadHistoryResponse>) {
                 if (response.isSuccessful) {
-                    val respose = response.body()
-                    when (respose!!.code) {
+                    when (response.body()!!.code) {
                         0 -> {
                             Log.d("response", "0" + response.body()!!.message)
                         }
@@ -494,7 +493,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
 
 
     private fun DeletePDFBox(fileName: String) {
-        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
+        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID];
         val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse("PDFBox", "PubMed"))
 
@@ -552,7 +551,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
     }
 
     private fun DeletePDFBoxApi(filename: String, id: String) {
-        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
+        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID];
         val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.deletedFavourite(userId, SendDeleteResponse("PDFBox", listOf(id), "PubMed"))
 
@@ -582,7 +581,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
     fun GetPdfFromApi(type: String) {
         progressDialog.show()
 
-        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
+        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID];
         val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse(type, "PubMed"))
 
@@ -603,10 +602,10 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
                                 base.mkdirs();
                             }
 
-                            var arrayList: List<PdxboxFavoriteValuesItem?>? = response.body()!!.favorites.get(0).favoriteValues
+                            var favoriteValues: List<PdxboxFavoriteValuesItem?>? = response.body()!!.favorites.get(0).favoriteValues
 
-                            for (i: Int in arrayList!!.indices) {
-                                Log.d("pdf_file", arrayList[i]!!.fileName)
+                            for (i: Int in favoriteValues!!.indices) {
+                                Log.d("pdf_file", favoriteValues[i]!!.fileName)
                                 var downfile = File(base.absolutePath + "/" + response.body()!!.favorites.get(0).favoriteValues.get(i).fileName)
                                 Log.d("filePath", base.absolutePath + "/" + response.body()!!.favorites.get(0).favoriteValues.get(i).fileName)
 
@@ -686,7 +685,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
     fun CheckDelete() {
 
         progressDialog.show()
-        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID] as String?;
+        var userId: String? = sessionManagement.GetUserDetails()[KEY_USER_ID];
         val service = RetrofitBuilder.instance.retrofit
         val call: Call<GetPdfBoxResponse> = service.getPdfBoxPdf(userId, SendGetPdfResponse("PDFBox", "PubMed"))
 
@@ -734,7 +733,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
                                 // Local files that are no longer listed on the server
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     delete_list = file_list.stream()
-                                            .filter { contentFromList2: String -> !api_list.contains(contentFromList2) }
+                                            .filter { fileName: String -> !api_list.contains(fileName) }
                                             .collect(Collectors.toList())
                                 }
 
@@ -746,8 +745,7 @@ class PdfFragment : Fragment(), ItemClickCallback, UploadCallback, PurchasesUpda
                                     progressDialog.dismiss()
 
                                     for (i in delete_list.indices) {
-                                        val identifier1: File = File(requireContext().getExternalFilesDir(requireContext().resources.getString(R.string.app_name))!!.absolutePath + "/" + delete_list[i])
-                                        val pdfDelete = File(identifier1.toString())
+                                        val pdfDelete = File(requireContext().getExternalFilesDir(requireContext().resources.getString(R.string.app_name))!!.absolutePath + "/" + delete_list[i])
                                         pdfDelete.delete()
                                     }
                                     fragment = PdfFragment()
