@@ -39,7 +39,6 @@ import com.veltaria.databases.DBHelper
 import com.veltaria.interfaces.BackClickCallback
 import com.veltaria.interfaces.ItemClickCallback
 import com.veltaria.model.Journal
-import com.veltaria.model.ModelArrayOfJournal
 import com.veltaria.model.ModelJournal
 import com.veltaria.model.getPdfBox.GetPdfBoxResponse
 import com.veltaria.model.getPdfBox.PdxboxFavoriteValuesItem
@@ -323,13 +322,13 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             downloadPDF("https://www.ncbi.nlm.nih.gov/pmc/articles/" + obj.journalPMC + "/pdf/")
         } else if (view.id == R.id.ivShare || view.id == R.id.ivExShare) {
             // Shares a PubMed address built from the PMID, not from journalId.
-            val stringFavorite =
+            val pmid =
                 arrOfJournals.get(position).journalPmid
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.type = "text/plain"
             sharingIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                "https://www.ncbi.nlm.nih.gov/pubmed/$stringFavorite"
+                "https://www.ncbi.nlm.nih.gov/pubmed/$pmid"
             )
             startActivity(Intent.createChooser(sharingIntent, "Share using"))
         } else {
@@ -341,27 +340,27 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         // The comma goes between author and year only when there is an author. Worked example:
         // AUTHOR "Smith J" and YEAR "2020" give "Smith J,2020.pdf", and an empty author gives
         // "2020.pdf".
-        var sign = ""
+        var separator = ""
         if (ConstantValue.AUTHOR != "") {
-            sign = ","
+            separator = ","
         }
         // Taken now, since a tap on another article changes AUTHOR and YEAR before this one ends.
-        val fileName = ConstantValue.AUTHOR + sign + ConstantValue.YEAR + ".pdf"
+        val fileName = ConstantValue.AUTHOR + separator + ConstantValue.YEAR + ".pdf"
         Toast.makeText(context, "Download File", Toast.LENGTH_SHORT).show()
 
         // getExternalFilesDir returns null when shared storage is unavailable, which the !! turns
         // into an exception. Uploadpdf reads the file back from this same folder.
-        val wallpaperDirectory =
+        val storageDir =
             context!!.getExternalFilesDir(resources.getString(R.string.app_name))!!
 
 
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs()
+        if (!storageDir.exists()) {
+            storageDir.mkdirs()
         }
 
         PRDownloader.download(
             urlPdf,
-            wallpaperDirectory.path,
+            storageDir.path,
             fileName
         )
             .build()
@@ -389,10 +388,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val id = user[SessionManagement.KEY_USER_ID]
 
 
-        val retrofit_GetPdf =
+        val retrofit =
             RetrofitBuilder.instance.retrofit
 
-        val call = retrofit_GetPdf.getPdfBoxPdf(
+        val call = retrofit.getPdfBoxPdf(
             id,
             SendGetPdfResponse(
                 "PDFBox", "PubMed"
@@ -469,35 +468,35 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
         val user = sessionManagement.GetUserDetails()
         val id = user[SessionManagement.KEY_USER_ID]
-        val wallpaperDirectory =
+        val storageDir =
             mcontext.getExternalFilesDir(mcontext.resources.getString(R.string.app_name))
 
-        val file1 = File(
-            wallpaperDirectory, fileName
+        val file = File(
+            storageDir, fileName
         )
 
         val requestFile =
             RequestBody.create(
                 "multipart/form-data".toMediaTypeOrNull(),
-                file1
+                file
             )
         // MultipartBody.Part is used to send also the actual file name
         val body = MultipartBody.Part.createFormData(
             fileName,
-            file1.name,
+            file.name,
             requestFile
         )
 
 
-        val retrofitBuilder = RetrofitBuilder.instance.retrofit
+        val retrofit = RetrofitBuilder.instance.retrofit
 
-        val callBack =
-            retrofitBuilder.uploadPdf(
+        val call =
+            retrofit.uploadPdf(
                 id, "pubmed", "PDFBox",
                 body
             )
 
-        callBack.enqueue(object : Callback<UploadHistoryResponse> {
+        call.enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(
                 call: Call<UploadHistoryResponse>,
                 response: Response<UploadHistoryResponse>
@@ -545,14 +544,14 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             if (images != null) {
                 // The picker is started with setMaxSize(1), so only the first picked image is
                 // used.
-                image = images!![0]
+                image = images[0]
 
                 // The file is decoded to a full bitmap before Glide circle-crops it into
                 // image_pic. The upload sends the original file, not this bitmap.
-                val scaledBmp = BitmapFactory.decodeFile(image.path)
+                val bitmap = BitmapFactory.decodeFile(image.path)
 
                 Glide.with(this)
-                    .load(scaledBmp)
+                    .load(bitmap)
                     .apply(RequestOptions.circleCropTransform())
                     .into(image_pic)
 
@@ -562,35 +561,35 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         }
     }
 
-    private fun Uploadprofile(images: Image?) {
+    private fun Uploadprofile(pickedImage: Image?) {
 
         val user = sessionManagement.GetUserDetails()
         val id = user[SessionManagement.KEY_USER_ID]
 
 
-        val file1 = File(images!!.path);
+        val file = File(pickedImage!!.path);
 
 
         Log.d("image_path", image.name + " " + image.path)
         val requestFile =
             RequestBody.create(
                 "multipart/form-data/*".toMediaTypeOrNull(),
-                file1
+                file
             )
         // MultipartBody.Part is used to send also the actual file name
         val body =
-            MultipartBody.Part.createFormData("image", images.name, requestFile)
+            MultipartBody.Part.createFormData("image", pickedImage.name, requestFile)
 
-        val retrofitBuilder = RetrofitBuilder.instance.retrofit
+        val retrofit = RetrofitBuilder.instance.retrofit
         // The same upload endpoint as Uploadpdf is used, with "Image" in place of "PDFBox" to mark
         // a profile picture.
-        val callBack_upload =
-            retrofitBuilder.uploadPdf(
+        val call =
+            retrofit.uploadPdf(
                 id, "pubmed", "Image",
                 body
             )
 
-        callBack_upload.enqueue(object : Callback<UploadHistoryResponse> {
+        call.enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(
                 call: Call<UploadHistoryResponse>,
                 response: Response<UploadHistoryResponse>
@@ -631,10 +630,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
             val user_id = user[SessionManagement.KEY_USER_ID]
             Log.d("uüser_id", user_id.toString())
             val retrofit = RetrofitBuilder.instance.retrofit
-            val call_getUserinfo =
+            val call =
                 retrofit.get_user_data(user_id.toString())
 
-            call_getUserinfo.enqueue(object : Callback<GetUserDetailsResponse> {
+            call.enqueue(object : Callback<GetUserDetailsResponse> {
 
                 override fun onResponse(
                     call: Call<GetUserDetailsResponse>,
@@ -688,7 +687,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
     }
 
     private fun DeleteApi(
-        keyword: String,
+        journalId: String,
         type: String,
         imageview: ImageView,
         likeUnlikeImageEx: ImageView
@@ -697,16 +696,16 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val id = user[SessionManagement.KEY_USER_ID]
 
 
-        val retrofit_deleted =
+        val retrofit =
             RetrofitBuilder.instance.retrofit
 
-        val fvlist = listOf(keyword)
-        val call_deleted = retrofit_deleted.deletedFavourite(
+        val fvlist = listOf(journalId)
+        val call = retrofit.deletedFavourite(
             id,
             SendDeleteResponse(type, fvlist, "PubMed")
         )
 
-        call_deleted.enqueue(object : Callback<GetPdfBoxResponse> {
+        call.enqueue(object : Callback<GetPdfBoxResponse> {
 
             override fun onResponse(
                 call: Call<GetPdfBoxResponse>,
@@ -758,7 +757,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
 
     private fun UploadFavouriteApi(
         type: String,
-        s: String,
+        journalId: String,
         imageview: ImageView,
         likeUnlikeImageEx: ImageView
     ) {
@@ -766,16 +765,16 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val id = user[SessionManagement.KEY_USER_ID]
 
 
-        val retrofit_Upload_History =
+        val retrofit =
             RetrofitBuilder.instance.retrofit
 
-        val fvlist = listOf(s)
-        val call_uplaod_history = retrofit_Upload_History.uploadHistory(
+        val fvlist = listOf(journalId)
+        val call = retrofit.uploadHistory(
             id,
             SendHistoryResponse("PubMed", type, fvlist)
         )
 
-        call_uplaod_history.enqueue(object : Callback<UploadHistoryResponse> {
+        call.enqueue(object : Callback<UploadHistoryResponse> {
 
             override fun onResponse(
                 call: Call<UploadHistoryResponse>,
@@ -811,10 +810,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val user = sessionManagement.GetUserDetails()
         val id = user[SessionManagement.KEY_USER_ID]
 
-        val retrofit_GetPdf =
+        val retrofit =
             RetrofitBuilder.instance.retrofit
 
-        val call = retrofit_GetPdf.getPdfBoxPdf(
+        val call = retrofit.getPdfBoxPdf(
             id, SendGetPdfResponse(
                 "MyArticles", "PubMed"
             )
@@ -830,7 +829,7 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                 if (response.isSuccessful) {
                     if (response.body()!!.errorDetails.code == 0) {
                         Log.d("response_favo", "" + response.body())
-                        val id: ArrayList<String> = ArrayList()
+                        val ids: ArrayList<String> = ArrayList()
                         // With no saved lists, the "no articles" text is shown and no search is
                         // made.
                         if (response.body()!!.favorites.isEmpty()) {
@@ -845,10 +844,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                             // Only favorites[0] is read, so its values are the article ids sent to
                             // the search.
                             for (k in response_fav_values.indices) {
-                                id.add(response.body()!!.favorites[0].favoriteValues[k].favoriteValue)
+                                ids.add(response.body()!!.favorites[0].favoriteValues[k].favoriteValue)
                             }
 
-                            GetData(id)
+                            GetData(ids)
                         }
 
                     } else if (response.body()!!.errorDetails.code == -1) {
@@ -875,11 +874,11 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         })
     }
 
-    private fun GetData(info: ArrayList<String>) {
+    private fun GetData(ids: ArrayList<String>) {
 
         val jsonObject = JSONObject()
         // The search service expects a JSON object whose "Ids" key holds the array of article ids.
-        jsonObject.put("Ids", JSONArray(info))
+        jsonObject.put("Ids", JSONArray(ids))
         Log.d("postdata", jsonObject.toString())
         val body = RequestBody.create(MEDIA_TYPE, jsonObject.toString())
         val request = Request.Builder()
@@ -907,16 +906,14 @@ class ArticleFragment : Fragment(), ItemClickCallback {
                     // An error page or other non-JSON body is read as a reply without results.
                     val jsonObject = try { JSONObject(mystring) } catch (e: JSONException) { JSONObject() }
 
-                    var modelObjectOfJournal: ModelArrayOfJournal? = ModelArrayOfJournal()
-
                     if (jsonObject.has("results")) {
-                        val jsonObject_results = jsonObject.optJSONArray("results")
+                        val results = jsonObject.optJSONArray("results")
 
                         val arrayResults = ArrayList<ModelJournal>()
-                        if (null != jsonObject_results) {
-                            for (i in 0 until jsonObject_results.length()) {
+                        if (null != results) {
+                            for (i in 0 until results.length()) {
 
-                                val object_results = jsonObject_results.optJSONObject(i)
+                                val object_results = results.optJSONObject(i)
                                 val modelJournal = ModelJournal()
 
                                 // Now, Get Journal Id
@@ -1141,10 +1138,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val id = user[SessionManagement.KEY_USER_ID]
 
 
-        val retrofit_GetPdf =
+        val retrofit =
             RetrofitBuilder.instance.retrofit
 
-        val call = retrofit_GetPdf.getPdfBoxPdf(
+        val call = retrofit.getPdfBoxPdf(
             id, SendGetPdfResponse(
                 type, "PubMed"
             )
