@@ -25,7 +25,6 @@ import com.veltaria.activity.MainActivity
 import com.veltaria.interfaces.BackClickCallback
 import com.veltaria.interfaces.ItemClickCallback
 import com.veltaria.model.Journal
-import com.veltaria.model.ModelArrayOfJournal
 import com.veltaria.model.ModelJournal
 import com.veltaria.model.getPdfBox.GetPdfBoxResponse
 import com.veltaria.model.getPdfBox.PdxboxFavoriteValuesItem
@@ -51,7 +50,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class FavoriteFragment : Fragment(), ItemClickCallback {
-    lateinit var sessionManagement: com.veltaria.utils.SessionManagement
+    lateinit var sessionManagement: SessionManagement
     var textToSpeech: TextToSpeech? = null
     lateinit var mcontext: Context
     lateinit var dbHelper: com.veltaria.databases.DBHelper
@@ -60,7 +59,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
     lateinit var progressDialog: ProgressDialog
     lateinit var expandCollapseJournalAdapter: com.veltaria.adapter.ExpandCollapseJournalAdapter
     lateinit var txt_no_found_favourite: TextView
-    var arrOfJournals: ArrayList<com.veltaria.model.ModelJournal> = ArrayList()
+    var arrOfJournals: ArrayList<ModelJournal> = ArrayList()
     /**
      * The literal "application/json" always parses, so the non-null assertion cannot fail.
      */
@@ -89,7 +88,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
         textToSpeech = TextToSpeech(activityContext, listener)
         progressDialog = ProgressDialog(context!!)
         progressDialog.setMessage("Loading..")
-        sessionManagement = com.veltaria.utils.SessionManagement(context!!)
+        sessionManagement = SessionManagement(context!!)
         txt_no_found_favourite = v.findViewById(R.id.txt_no_found_favourite)
         return v
     }
@@ -202,7 +201,7 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
     }
 
     private fun DeleteApi(
-        DeleteId: String,
+        journalId: String,
         type: String,
         likeUnlikeImage: ImageView,
         likeUnlikeImageEx: ImageView
@@ -211,10 +210,10 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
 
         val deleteIds = ArrayList<String>()
         // The request body takes a list; here it always holds exactly one id.
-        deleteIds.add(DeleteId)
-        val sendHistory = SendDeleteResponse(type, deleteIds, "PubMed")
+        deleteIds.add(journalId)
+        val sendDelete = SendDeleteResponse(type, deleteIds, "PubMed")
         RetrofitBuilder.instance.retrofit
-            .deletedFavourite(userId, sendHistory).enqueue(object : Callback<GetPdfBoxResponse> {
+            .deletedFavourite(userId, sendDelete).enqueue(object : Callback<GetPdfBoxResponse> {
                 override fun onResponse(
                     call: Call<GetPdfBoxResponse>,
                     response: Response<GetPdfBoxResponse>
@@ -261,9 +260,9 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
         likeUnlikeImageEx: ImageView
     ) {
         val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
-        val alPdfBox = ArrayList<String>()
-        alPdfBox.add(journalId)
-        val sendHistory = SendHistoryResponse("PubMed", type, alPdfBox)
+        val journalIds = ArrayList<String>()
+        journalIds.add(journalId)
+        val sendHistory = SendHistoryResponse("PubMed", type, journalIds)
         RetrofitBuilder.instance.retrofit
             .uploadHistory(userId, sendHistory)
             .enqueue(object : Callback<com.veltaria.model.uploadHistory.UploadHistoryResponse> {
@@ -398,7 +397,6 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                     progressDialog.dismiss()
                     // An error page or other non-JSON body is read as a reply without results.
                     val myObj = try { JSONObject(myString) } catch (e: JSONException) { JSONObject() }
-                    var objResponse = ModelArrayOfJournal()
                     // With no "results" key, nothing is shown and no message appears. The toast
                     // below appears only when the key is there but is not an array.
                     if (myObj.has("results")) {
@@ -479,8 +477,8 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
     internal fun ViewData(arrOfJournals: ArrayList<ModelJournal>) {
         var index = 1
 
-        val municipalsStatus = sessionManagement.GetUserDetails()[SessionManagement.KEY_REMOVE_ADS].toString()
-        if (municipalsStatus.equals("remove ads successfully", ignoreCase = true)) {
+        val removeAdsStatus = sessionManagement.GetUserDetails()[SessionManagement.KEY_REMOVE_ADS].toString()
+        if (removeAdsStatus.equals("remove ads successfully", ignoreCase = true)) {
             Log.d("ads", "remove successfully")
         } else {
             if (sessionManagement.GetUserDetails()[SessionManagement.KEY_REMOVE_ADS].toString().equals(
@@ -575,11 +573,11 @@ class FavoriteFragment : Fragment(), ItemClickCallback {
                             if (response.body()!!.favorites.isNotEmpty()) {
                                 var check = "no"
                                 for (j in 0 until response.body()!!.favorites[0].favoriteValues.size) {
-                                    val para: PdxboxFavoriteValuesItem =
+                                    val item: PdxboxFavoriteValuesItem =
                                         response.body()!!.favorites[0].favoriteValues[j]
                                     // Entries with a null value are skipped. Ids match ignoring
                                     // case, and the loop stops at the first match.
-                                    if (para.favoriteValue != null) {
+                                    if (item.favoriteValue != null) {
                                         check =
                                             if (response.body()!!.favorites[0].favoriteValues[j].favoriteValue.equals(
                                                     journalId,
