@@ -58,7 +58,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
     }
 
     /*==================================== Declare and find id here ======================================================*/
-    lateinit var tvFragmentTitile: TextView
+    lateinit var tvFragmentTitle: TextView
 
     lateinit var rvSearchHistory: RecyclerView
 
@@ -71,7 +71,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
 
         viewHistory.findViewById<ImageView>(R.id.ivBack).setImageResource(R.drawable.ic_new_back)
         viewHistory.findViewById<ImageView>(R.id.ivBack).setColorFilter(context!!.resources.getColor(R.color.colorWhite));
-        tvFragmentTitile = viewHistory.findViewById(R.id.tvFragmentTitle)
+        tvFragmentTitle = viewHistory.findViewById(R.id.tvFragmentTitle)
         rvSearchHistory = viewHistory.findViewById(R.id.rvSearchHistory)
         viewHistory.findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             backClickCallback.onClickBack()
@@ -80,7 +80,7 @@ class HistoryFragment : Fragment(), HistoryCallback {
         // history.
         viewHistory.findViewById<ImageView>(R.id.ivhistory).visibility = View.GONE
 
-        tvFragmentTitile.text = "History"
+        tvFragmentTitle.text = "History"
 
 
         /*=========================================  Adapter set here ====================================================*/
@@ -124,10 +124,10 @@ class HistoryFragment : Fragment(), HistoryCallback {
      */
     private fun DeleteHistory(keyword: String) {
 
-        var strid = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
+        var userId = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
 
         RetrofitBuilder.instance.retrofit.getPdfBoxPdf(
-            strid,
+            userId,
             SendGetPdfResponse("History","PubMed")
         ).enqueue(object : Callback<GetPdfBoxResponse?> {
             override fun onResponse(
@@ -141,14 +141,14 @@ class HistoryFragment : Fragment(), HistoryCallback {
                             var ifexist = "no";
                             // Only the first favorites group is searched. A response with no
                             // groups holds no keyword, so the loop does not run.
-                            for (values in 0 until (response.body()!!.favorites.firstOrNull()?.favoriteValues?.size ?: 0)) {
-                                if (response.body()!!.favorites[0].favoriteValues[values].favoriteValue != null) {
+                            for (i in 0 until (response.body()!!.favorites.firstOrNull()?.favoriteValues?.size ?: 0)) {
+                                if (response.body()!!.favorites[0].favoriteValues[i].favoriteValue != null) {
                                     Log.d("File_Name",
-                                        response.body()!!.favorites[0].favoriteValues[values].favoriteValue.toString()
+                                        response.body()!!.favorites[0].favoriteValues[i].favoriteValue.toString()
                                     )
                                     // The match ignores case, so "Cancer" matches a stored
                                     // "cancer".
-                                    if (response.body()!!.favorites[0].favoriteValues[values].favoriteValue. equals(keyword,true)) {
+                                    if (response.body()!!.favorites[0].favoriteValues[i].favoriteValue. equals(keyword,true)) {
                                     ifexist = "yes";
                                         break ;
                                     }
@@ -185,14 +185,14 @@ class HistoryFragment : Fragment(), HistoryCallback {
      * The delete request takes a list of keywords; here it always holds exactly one.
      */
     private fun DeleteHistoryApi(keyword: String) {
-        var strid = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
+        var userId = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
 
-        var arrayofWord : List<String> = listOf<String>(keyword)
+        var keywords : List<String> = listOf<String>(keyword)
         RetrofitBuilder.instance.retrofit.deletedFavourite(
-            strid,
+            userId,
             SendDeleteResponse(
                 "History",
-                arrayofWord, "PubMed"
+                keywords, "PubMed"
             )
         ).enqueue(object : Callback<GetPdfBoxResponse?> {
             override fun onResponse(
@@ -215,8 +215,8 @@ class HistoryFragment : Fragment(), HistoryCallback {
                                 historyAdapter.notifyDataSetChanged()
                             } else {
                                 Log.d("History_inside",response.body()!!.favorites[0]!!.favoriteValues.toString())
-                                for (values in 0 until response.body()!!.favorites[0]!!.favoriteValues.size) {
-                                    arrOfHistory.add(response.body()!!.favorites[0]!!.favoriteValues[values].favoriteValue
+                                for (i in 0 until response.body()!!.favorites[0]!!.favoriteValues.size) {
+                                    arrOfHistory.add(response.body()!!.favorites[0]!!.favoriteValues[i].favoriteValue
                                     )
                                 }
                                 // A new adapter is attached over the rebuilt list instead of
@@ -251,11 +251,11 @@ class HistoryFragment : Fragment(), HistoryCallback {
      * The list is rebuilt from the server's keywords on each call, as after a delete.
      */
     fun getUserHistory() {
-        var strid = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
-        Log.d("History_user_Id",strid)
+        var userId = sessionManagement.GetUserDetails().get(SessionManagement.KEY_USER_ID)
+        Log.d("History_user_Id",userId)
 
         RetrofitBuilder.instance.retrofit.getHistory(
-            strid,
+            userId,
             SendGetPdfResponse("History","PubMed")
         ).enqueue(object : Callback<GetPdfBoxResponse?> {
             override fun onResponse(
@@ -276,8 +276,8 @@ class HistoryFragment : Fragment(), HistoryCallback {
                             } else {
                                 Log.d("History_inside",response.body()!!.favorites[0]!!.favoriteValues.toString())
                                 arrOfHistory.clear()
-                               for (values in 0 until response.body()!!.favorites[0]!!.favoriteValues.size) {
-                                    arrOfHistory.add(response.body()!!.favorites[0]!!.favoriteValues[values].favoriteValue)
+                               for (i in 0 until response.body()!!.favorites[0]!!.favoriteValues.size) {
+                                    arrOfHistory.add(response.body()!!.favorites[0]!!.favoriteValues[i].favoriteValue)
                                }
                                 rvSearchHistory.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                                 historyAdapter = HistoryAdapter(context!!, arrOfHistory,this@HistoryFragment)
