@@ -42,7 +42,6 @@ import retrofit2.Response
  */
 class HomeFragment : Fragment() {
     private lateinit var viewHome: View
-    private lateinit var llLoginRegister: LinearLayout
     private lateinit var backClickCallback: BackClickCallback
     lateinit var mcontext: Context
     lateinit var sessionManagement: SessionManagement
@@ -76,7 +75,7 @@ class HomeFragment : Fragment() {
         // mcontext is set in onAttach, which runs before onViewCreated, so it is ready here.
         sessionManagement = SessionManagement(mcontext)
         progressDialog = ProgressDialog(mcontext)
-        progressDialog!!.setMessage("Loading..Please Wait..!!");
+        progressDialog.setMessage("Loading..Please Wait..!!");
         progressDialog.setCancelable(false)
         // The host activity must implement BackClickCallback, or this cast throws.
         backClickCallback = context as BackClickCallback
@@ -212,9 +211,9 @@ class HomeFragment : Fragment() {
 
     private fun validateData() {
         try {
-            val searchWord = viewHome.findViewById<EditText>(R.id.etSearch)
+            val etSearch = viewHome.findViewById<EditText>(R.id.etSearch)
 
-            val strSearch: String = searchWord.text.toString()
+            val strSearch: String = etSearch.text.toString()
             var start = 0
             var end = strSearch.length - 1
             var startFound = false
@@ -266,14 +265,14 @@ class HomeFragment : Fragment() {
      */
     private fun UploadHistoryApi() {
 
-        val uploadhistorysearchkey: MutableList<String> = mutableListOf()
+        val keywords: MutableList<String> = mutableListOf()
         val retrofit = RetrofitBuilder.instance.retrofit
-        val deviceId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
-        uploadhistorysearchkey.add(searchKeyword)
+        val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
+        keywords.add(searchKeyword)
         // Each upload carries a one-element list holding the current keyword.
-        val inputParams = SendHistoryResponse("PubMed", "History",uploadhistorysearchkey)
+        val inputParams = SendHistoryResponse("PubMed", "History",keywords)
 
-        retrofit.uploadHistory(deviceId,inputParams).enqueue(object: Callback<UploadHistoryResponse> {
+        retrofit.uploadHistory(userId,inputParams).enqueue(object: Callback<UploadHistoryResponse> {
             override fun onResponse(
                 call: Call<UploadHistoryResponse>,
                 response: Response<UploadHistoryResponse>
@@ -310,9 +309,9 @@ class HomeFragment : Fragment() {
             // branches dismisses it.
             progressDialog.show()
             val retrofit = RetrofitBuilder.instance.retrofit
-            val deviceId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
+            val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID]
 
-            retrofit.get_user_data(deviceId.toString())
+            retrofit.get_user_data(userId.toString())
                 .enqueue(object : Callback<GetUserDetailsResponse> {
                     override fun onResponse(
                         call: Call<GetUserDetailsResponse>,
