@@ -212,15 +212,15 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
             // Page count is the record total divided by RECORD_PER_PAGE, rounded up whenever any
             // digit after the decimal point is not zero. For instance, 45 records at 20 per page
             // gives 2.25, so totalPage is 3, and 40 records gives 2.0, so it stays 2.
-            val fl: Float = modelArrayOfJournal.totalRecords.toFloat() / ConstantValue.RECORD_PER_PAGE
+            val pages: Float = modelArrayOfJournal.totalRecords.toFloat() / ConstantValue.RECORD_PER_PAGE
 
-            val str = fl.toString()
-            val value = str.substring(str.indexOf(".") + 1).toInt()
+            val pagesText = pages.toString()
+            val decimals = pagesText.substring(pagesText.indexOf(".") + 1).toInt()
             totalPage = 0
-            totalPage = if (value > 0) {
-                fl.toInt() + 1
+            totalPage = if (decimals > 0) {
+                pages.toInt() + 1
             } else {
-                fl.toInt()
+                pages.toInt()
             }
 
             addToMainArray(modelArrayOfJournal.arrOfJournal)
@@ -449,13 +449,13 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
     }
 
     fun downloadPDF(urlPdf: String) {
-        val name: String
+        val separator: String
         // The file name is AUTHOR,YEAR.pdf, or just YEAR.pdf when AUTHOR is empty. GetPdfFile and
         // Uploadpdf look the file up under this same name in this same folder.
         if (ConstantValue.AUTHOR != "") {
-            name = ","
+            separator = ","
         } else {
-            name = ""
+            separator = ""
         }
 
         Toast.makeText(context, "Download File", Toast.LENGTH_SHORT).show()
@@ -466,11 +466,11 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
             root.mkdirs()
         }
 
-        PRDownloader.download(urlPdf, root.path, ConstantValue.AUTHOR + name + ConstantValue.YEAR + ".pdf")
+        PRDownloader.download(urlPdf, root.path, ConstantValue.AUTHOR + separator + ConstantValue.YEAR + ".pdf")
                 .build()
                 .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
-                        GetPdfFile(ConstantValue.AUTHOR + name + ConstantValue.YEAR + ".pdf")
+                        GetPdfFile(ConstantValue.AUTHOR + separator + ConstantValue.YEAR + ".pdf")
                         Toast.makeText(context ?: return, "Download Successfully", Toast.LENGTH_SHORT).show()
                     }
 
@@ -486,9 +486,9 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
      * is searched.
      */
     private fun GetPdfFile(fileName: String) {
-        val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
+        val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
         val sendGetPdfResponse = SendGetPdfResponse("PDFBox", "PubMed")
-        RetrofitBuilder.instance.retrofit.getPdfBoxPdf(USER_ID, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
+        RetrofitBuilder.instance.retrofit.getPdfBoxPdf(userId, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
                 if (response.isSuccessful) {
                     when (response.body()!!.errorDetails.code) {
@@ -535,12 +535,12 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
      * name itself.
      */
     private fun Uploadpdf(fileName: String) {
-        val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
+        val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
         val storageDir = mcontext.getExternalFilesDir(mcontext.resources.getString(R.string.app_name))
-        val image = File(storageDir, fileName)
-        val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), image)
-        val fileToUpload = MultipartBody.Part.createFormData(fileName, image.name, requestFile)
-        RetrofitBuilder.instance.retrofit.uploadPdf(USER_ID, "pubmed", "PDFBox", fileToUpload).enqueue(object : Callback<UploadHistoryResponse> {
+        val file = File(storageDir, fileName)
+        val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
+        val fileToUpload = MultipartBody.Part.createFormData(fileName, file.name, requestFile)
+        RetrofitBuilder.instance.retrofit.uploadPdf(userId, "pubmed", "PDFBox", fileToUpload).enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(call: Call<UploadHistoryResponse>, response: Response<UploadHistoryResponse>) {
                 if (response.isSuccessful) {
                     when (response.body()!!.code) {
@@ -580,11 +580,11 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         return f
     }
 
-    private fun UploadFavouriteApi(type: String, s: String, imageview: ImageView, likeUnlikeImageEx: ImageView) {
-        val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
-        val listString = listOf(s)
-        val sendHistoryResponse = SendHistoryResponse("PubMed", type, listString)
-        RetrofitBuilder.instance.retrofit.uploadHistory(USER_ID, sendHistoryResponse).enqueue(object : Callback<UploadHistoryResponse> {
+    private fun UploadFavouriteApi(type: String, journalId: String, imageview: ImageView, likeUnlikeImageEx: ImageView) {
+        val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
+        val journalIds = listOf(journalId)
+        val sendHistoryResponse = SendHistoryResponse("PubMed", type, journalIds)
+        RetrofitBuilder.instance.retrofit.uploadHistory(userId, sendHistoryResponse).enqueue(object : Callback<UploadHistoryResponse> {
             override fun onResponse(call: Call<UploadHistoryResponse>, response: Response<UploadHistoryResponse>) {
                 if (response.isSuccessful) {
 
@@ -609,11 +609,11 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
         })
     }
 
-    private fun DeleteApi(s: String, type: String, imageview: ImageView, likeUnlikeImageEx: ImageView) {
-        val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
-        val stringArrayList = listOf(s)
-        val sendDeleteResponse = SendDeleteResponse(type, stringArrayList, "PubMed")
-        RetrofitBuilder.instance.retrofit.deletedFavourite(USER_ID, sendDeleteResponse).enqueue(object : Callback<GetPdfBoxResponse> {
+    private fun DeleteApi(journalId: String, type: String, imageview: ImageView, likeUnlikeImageEx: ImageView) {
+        val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
+        val journalIds = listOf(journalId)
+        val sendDeleteResponse = SendDeleteResponse(type, journalIds, "PubMed")
+        RetrofitBuilder.instance.retrofit.deletedFavourite(userId, sendDeleteResponse).enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
                 if (response.isSuccessful) {
 
@@ -647,19 +647,19 @@ class SearchFragment : Fragment(), ResponseCallback, ItemClickCallback, SearchCa
      */
     private fun CheckDelete(imageview: ImageView, journalId: String, type: String, likeUnlikeImageEx: ImageView) {
 
-        val USER_ID = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
+        val userId = sessionManagement.GetUserDetails()[SessionManagement.KEY_USER_ID] as String
         val sendGetPdfResponse = SendGetPdfResponse(type, "PubMed")
-        RetrofitBuilder.instance.retrofit.getPdfBoxPdf(USER_ID, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
+        RetrofitBuilder.instance.retrofit.getPdfBoxPdf(userId, sendGetPdfResponse).enqueue(object : Callback<GetPdfBoxResponse> {
             override fun onResponse(call: Call<GetPdfBoxResponse>, response: Response<GetPdfBoxResponse>) {
                 if (response.isSuccessful) {
                     when (response.body()!!.errorDetails.code) {
                         0 -> {
                             if (response.body()!!.favorites.isNotEmpty()) {
                                 var value = "no"
-                                val listPdf = response.body()!!.favorites[0].favoriteValues
-                                for (j in 0 until listPdf.size) {
-                                    if (listPdf[j].favoriteValue != null) {
-                                        if (listPdf[j].favoriteValue.equals(journalId, ignoreCase = true)) {
+                                val favoriteValues = response.body()!!.favorites[0].favoriteValues
+                                for (j in 0 until favoriteValues.size) {
+                                    if (favoriteValues[j].favoriteValue != null) {
+                                        if (favoriteValues[j].favoriteValue.equals(journalId, ignoreCase = true)) {
                                             value = "yes"
                                             break
                                         }
