@@ -699,10 +699,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val retrofit =
             RetrofitBuilder.instance.retrofit
 
-        val fvlist = listOf(journalId)
+        val journalIds = listOf(journalId)
         val call = retrofit.deletedFavourite(
             id,
-            SendDeleteResponse(type, fvlist, "PubMed")
+            SendDeleteResponse(type, journalIds, "PubMed")
         )
 
         call.enqueue(object : Callback<GetPdfBoxResponse> {
@@ -768,10 +768,10 @@ class ArticleFragment : Fragment(), ItemClickCallback {
         val retrofit =
             RetrofitBuilder.instance.retrofit
 
-        val fvlist = listOf(journalId)
+        val journalIds = listOf(journalId)
         val call = retrofit.uploadHistory(
             id,
-            SendHistoryResponse("PubMed", type, fvlist)
+            SendHistoryResponse("PubMed", type, journalIds)
         )
 
         call.enqueue(object : Callback<UploadHistoryResponse> {
