@@ -86,34 +86,34 @@ class ExpandCollapseJournalAdapter(var context: Context,
     private fun speech(pos1: Int, charSequence: String) {
         val length = charSequence.length
         val s = charSequence.substring(0, length)
-        var last: Int = 0
-        var first: Int = 3000
+        var start: Int = 0
+        var end: Int = 3000
         while (true) {
             try {
-                val s1 = s.substring(last, first)
+                val chunk = s.substring(start, end)
                 val map = HashMap<String, String>()
                 // The chunk text itself is used as the utterance id.
-                map[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = s1
-                if (last == 0) {
-                    val integer = textToSpeech?.speak(s1, TextToSpeech.QUEUE_FLUSH, map)
+                map[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = chunk
+                if (start == 0) {
+                    val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_FLUSH, map)
                     checkspeech(pos1, integer!!);
                 } else {
-                    val integer = textToSpeech?.speak(s1, TextToSpeech.QUEUE_ADD, map)
+                    val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_ADD, map)
                     checkspeech(pos1, integer!!);
 
                 }
-                last += 3000
-                first += 3000
+                start += 3000
+                end += 3000
             } catch (ex: java.lang.Exception) {
                 val length1 = s.length
-                val s1 = s.substring(last, length1)
-                if (last == 0) {
-                    val integer = textToSpeech?.speak(s1, TextToSpeech.QUEUE_FLUSH, null)
+                val chunk = s.substring(start, length1)
+                if (start == 0) {
+                    val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_FLUSH, null)
                     checkspeech(pos1, integer!!);
 
                 }
                 else {
-                    val integer = textToSpeech?.speak(s1, TextToSpeech.QUEUE_ADD,null)
+                    val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_ADD,null)
                     checkspeech(pos1, integer!!);
 
                 }
@@ -123,18 +123,18 @@ class ExpandCollapseJournalAdapter(var context: Context,
 
     }
     /**
-     * A result of -1 equals TextToSpeech.ERROR: the engine is stopped and nothing is marked
+     * On TextToSpeech.ERROR the engine is stopped and nothing is marked
      * playing. On SUCCESS the row is flagged and redrawn so its button shows the pause icon.
      */
     private fun checkspeech(pos :Int,integer: Int) {
 
 
-        if (integer == -1) {
+        if (integer == TextToSpeech.ERROR) {
             Toast.makeText(context, "Error,Try Again", Toast.LENGTH_SHORT).show();
             textToSpeech?.stop()
         }
         else if(integer == TextToSpeech.SUCCESS) {
-            var modelJournal = arrOfJournals.get(pos) as ModelJournal
+            var modelJournal = arrOfJournals.get(pos)
             if(modelJournal is com.veltaria.model.ModelJournal) {
                 modelJournal.isPlaying = true
             }
@@ -160,7 +160,7 @@ class ExpandCollapseJournalAdapter(var context: Context,
             viewHolder.adview_linear.visibility = View.GONE
 
 
-            val journal = arrOfJournals.get(position) as com.veltaria.model.ModelJournal
+            val journal = arrOfJournals.get(position)
 
             if (journal.isSelected) {
                 viewHolder.llExpand.visibility = View.VISIBLE
@@ -277,7 +277,7 @@ class ExpandCollapseJournalAdapter(var context: Context,
     }
     private fun abletoRead(position:Int) {
         setPlayfalse()
-        val journal = arrOfJournals.get(position) as com.veltaria.model.ModelJournal
+        val journal = arrOfJournals.get(position)
         speech(position , html2text(journal.journalAbstract).replace(":", ""))
     }
 
@@ -364,7 +364,7 @@ class ExpandCollapseJournalAdapter(var context: Context,
                 val position:Int = v.tag as Int
                 selectedPOS = position
 
-                val journal = arrOfJournals.get(position) as com.veltaria.model.ModelJournal
+                val journal = arrOfJournals.get(position)
 
 
                 if (!journal.isPlaying) {
@@ -625,12 +625,12 @@ class ExpandCollapseJournalAdapter(var context: Context,
             brakete=""
         }
 
-      var a = model.journal.journalISOAbbreviation+" "+volume
-        a = a + brakete
-        a=a+pages
-        a= a.replace("issue","",true)
+      var citation = model.journal.journalISOAbbreviation+" "+volume
+        citation = citation + brakete
+        citation=citation+pages
+        citation= citation.replace("issue","",true)
             .replace("volume","",true)
-       return a
+       return citation
     }
 
     /**
@@ -702,8 +702,7 @@ return journalPubDate
      */
     private fun getDayName(from: Date): String {
         val dateFormat = SimpleDateFormat("EEE")
-        val fromAsString = dateFormat.format(from)
-        return fromAsString
+        return dateFormat.format(from)
     }
     /**
      * Input that does not parse, such as " ", "" or a 4-character year with a prefix, leaves the
@@ -726,8 +725,8 @@ return journalPubDate
      * from it.
      */
     override fun getItemViewType(position: Int): Int {
-        val key = arrOfJournals.get(position)
-        if (key.journalArticleTitle == "") {
+        val journal = arrOfJournals.get(position)
+        if (journal.journalArticleTitle == "") {
             // Item type banner add
             return BANNER_AD_VIEW_TYPE
         } else  {
