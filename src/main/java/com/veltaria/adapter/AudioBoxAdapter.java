@@ -47,7 +47,7 @@ public class AudioBoxAdapter extends RecyclerView.Adapter<AudioBoxAdapter.Custom
 
     @NonNull
     @Override
-    public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.cell_of_audio_box, null);
         return new CustomViewHolder(view);
     }

@@ -65,10 +65,10 @@ class BooksAdapter(var context: Context, var list: ArrayList<NIHBooksItem>):
                 }else{
                     viewHolder.nih_id.visibility = View.GONE
                     viewHolder.nih_cover.visibility = View.VISIBLE
-                    val s = "https://books-server.example"+list[position].featuredImage
+                    val coverPath = "https://books-server.example"+list[position].featuredImage
                     // This is a literal string replace, not a regex, so each pair of backslashes
                     // in the stored path becomes one "/". Single backslashes stay as they are.
-                    val cover = s.replace("\\\\","/")
+                    val cover = coverPath.replace("\\\\","/")
                     Picasso.get().load(cover).into(viewHolder.nih_cover)
                 }
                 // The listener reads list[position] when the card is tapped, not when the row is

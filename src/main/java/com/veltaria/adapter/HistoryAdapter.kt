@@ -25,7 +25,7 @@ class HistoryAdapter(
 
     lateinit var mColorGenerator: ColorGenerator
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(context).inflate(R.layout.cell_of_history, null)
         return ViewHolder(view)
     }
@@ -39,10 +39,10 @@ class HistoryAdapter(
         // recycled row can change badge color.
         val mColor = mColorGenerator.randomColor
         // An empty keyword makes substring(0, 1) below throw.
-        val firstText = arrOfHistory[position]
+        val keyword = arrOfHistory[position]
 
         // round badge showing the first letter of the keyword
-        val drawable = TextDrawable.builder().buildRound(firstText.substring(0, 1), mColor)
+        val drawable = TextDrawable.builder().buildRound(keyword.substring(0, 1), mColor)
         viewHolder.ivFirstWord.setImageDrawable(drawable)
 
         viewHolder.tvSearchName.text = arrOfHistory[position]

@@ -46,10 +46,10 @@ class JokesAdapter(
     }
 
     /**
-     * One layout holds both the card and the ad view, so p1 is not needed; bind shows one and
+     * One layout holds both the card and the ad view, so viewType is not needed; bind shows one and
      * hides the other.
      */
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): CustomViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_jokes, null)
         return CustomViewHolder(view)
     }
@@ -65,22 +65,20 @@ class JokesAdapter(
                 val photo = list[position].image
                 val url = "https://api.omeletteinc.com" + photo.replace("..", "")
                 // Each pair of backslashes in the path becomes one forward slash.
-                val Link = url.replace("\\\\", "/")
+                val imageUrl = url.replace("\\\\", "/")
 
-                Picasso.get().load(Link).into(viewHolder.imageView)
+                Picasso.get().load(imageUrl).into(viewHolder.imageView)
 
                 // The listener captures position from this bind and is replaced on each rebind.
                 viewHolder.imageView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         Utils.clickintertialAds(context)
-                        val nletWebViewActivity =
+                        val intent =
                             Intent(context, JokesImgDesActivity::class.java)
-                        nletWebViewActivity.putExtra("list", secondList)
-                        nletWebViewActivity.putExtra("position", position)
-                        val arrObj = list[position]
-                        val viewCount = arrObj.viewCount
-                        nletWebViewActivity.putExtra("view", viewCount)
-                        context.startActivity(nletWebViewActivity)
+                        intent.putExtra("list", secondList)
+                        intent.putExtra("position", position)
+                        intent.putExtra("view", list[position].viewCount)
+                        context.startActivity(intent)
                     }
                 })
             }
@@ -99,8 +97,8 @@ class JokesAdapter(
      * An item with a null name is a banner slot in list, not a joke.
      */
     override fun getItemViewType(position: Int): Int {
-        val newsFeedModel = list[position]
-        return if (newsFeedModel.name == null) {
+        val joke = list[position]
+        return if (joke.name == null) {
             BANNER_AD_VIEW_TYPE
         } else MENU_ITEM_VIEW_TYPE
     }

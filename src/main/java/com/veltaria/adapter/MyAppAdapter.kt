@@ -33,7 +33,7 @@ class MyAppAdapter(
         private set
     val BANNER_AD_VIEW_TYPE = 1
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): MyAppAdapter.CustomViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyAppAdapter.CustomViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.cell_of_my_app, null)
         return CustomViewHolder(view)
     }
@@ -77,8 +77,8 @@ class MyAppAdapter(
      * Only an exact, case-sensitive appName match of "PubMed HUB TV" gives the banner type.
      */
     override fun getItemViewType(position: Int): Int {
-        val newsFeedModel = arrOfMyApp[position]
-        return if (newsFeedModel.appName == "PubMed HUB TV") {
+        val myApp = arrOfMyApp[position]
+        return if (myApp.appName == "PubMed HUB TV") {
             BANNER_AD_VIEW_TYPE
         } else MENU_ITEM_VIEW_TYPE
     }

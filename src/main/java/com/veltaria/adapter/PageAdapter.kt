@@ -61,10 +61,10 @@ class PageAdapter(var context: Context, var arrOfPageNo: ArrayList<ModelPage>, v
         }
 
 
-        override fun onClick(p0: View) {
-            val tag = p0.tag as Int
+        override fun onClick(v: View) {
+            val tag = v.tag as Int
             // The same ImageView is passed for all four image arguments of the callback.
-            itemClickCallback.getPosition(p0, tag, iv_cell_of_page,iv_cell_of_page,iv_cell_of_page,iv_cell_of_page)
+            itemClickCallback.getPosition(v, tag, iv_cell_of_page,iv_cell_of_page,iv_cell_of_page,iv_cell_of_page)
         }
     }
 }

@@ -45,7 +45,7 @@ class ZoomJokesAdapter(private val context: Context, private val list: ArrayList
         var llBottom = view.findViewById<LinearLayout>(R.id.ll_bottom)
         var adView = view.findViewById<AdView>(R.id.adView)
 
-        val Url = list[position].image
+        val imagePath = list[position].image
 
         // Items without a name are shown as banner ads
         if (list[position].name == null) {
@@ -56,8 +56,8 @@ class ZoomJokesAdapter(private val context: Context, private val list: ArrayList
         } else {
             // ".." is removed before the path is appended to the base, e.g. "../img/a.png" becomes
             // "/img/a.png". A named item with a null image throws here.
-            val bannerUrl = "https://api.app-backend.example" + Url!!.replace("..", "")
-            Picasso.get().load(bannerUrl).into(ivJokesDes)
+            val imageUrl = "https://api.app-backend.example" + imagePath!!.replace("..", "")
+            Picasso.get().load(imageUrl).into(ivJokesDes)
             txtImgName.text = list[position].name
             tvLoveCount.text = list[position].favCount.toString()
             tvEyeCount.text = list[position].viewCount.toString()
@@ -69,7 +69,7 @@ class ZoomJokesAdapter(private val context: Context, private val list: ArrayList
             override fun onClick(view: View) {
                 ivJokesLove.visibility = View.GONE
                 ivJokesLoved.visibility = View.VISIBLE
-                GetView(list[position].iD, tvLoveCount)
+                sendFavourite(list[position].iD, tvLoveCount)
             }
         })
 
@@ -98,10 +98,10 @@ class ZoomJokesAdapter(private val context: Context, private val list: ArrayList
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {}
 
-    private fun GetView(budID: Int, tvLoveCount: TextView) {
+    private fun sendFavourite(jokeId: Int, tvLoveCount: TextView) {
         // The first entry of the response holds the updated favourite count, which replaces the
         // one shown.
-        val vfResponseCall = RetrofitBuilderOtherApps.instance.retrofit.jokesVF(JokesVFSend("F", budID))
+        val vfResponseCall = RetrofitBuilderOtherApps.instance.retrofit.jokesVF(JokesVFSend("F", jokeId))
         vfResponseCall.enqueue(object : Callback<JokesVFResponse?> {
             override fun onResponse(call: Call<JokesVFResponse?>, response: Response<JokesVFResponse?>) {
                 if (response.isSuccessful) {
