@@ -45,23 +45,23 @@ class FeedAdapter(
         override fun onClick(v: View) {
             if (v.getId() == R.id.rltTitle) {
                 val currentPos: Int = v.getTag() as Int
-                ConstantValue.WEBURL = arrOfFeed!![currentPos].webUrl
+                ConstantValue.WEBURL = arrOfFeed[currentPos].webUrl
                 // The author field is parsed as text: only the part before the first comma is
                 // kept, then the JSON wrapper is stripped. For example, [{"content":"Smith
                 // J"},{"content":"Lee K"}] gives Smith J.
-                ConstantValue.AUTHOR = arrOfFeed!![currentPos].author.split(",")
+                ConstantValue.AUTHOR = arrOfFeed[currentPos].author.split(",")
                     .get(0).replace("[{\"content\":\"", "").replace("\"}", "")
                 if (ConstantValue.AUTHOR.equals("")) {
                     ConstantValue.AUTHOR =""
                 }
                 // The year is the text before the first "-", so YYYY-MM-DD gives YYYY. An empty
                 // date falls back to CURRENT_YEAR.
-                ConstantValue.YEAR = arrOfFeed!![currentPos].date.split("-")
+                ConstantValue.YEAR = arrOfFeed[currentPos].date.split("-")
                     .get(0)
                 if (ConstantValue.YEAR.equals("")) {
                     ConstantValue.YEAR = "" + ConstantValue.CURRENT_YEAR
                 }
-                itemClickCallback!!.getPosition(
+                itemClickCallback.getPosition(
                     v, currentPos, ivIndicator,
                     ivIndicator, ivIndicator, ivIndicator
                 )
@@ -86,9 +86,9 @@ class FeedAdapter(
                 // form. Newlines are removed outright, so text split across lines is joined with
                 // no space.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    viewHolder.tvTitle.text = Html.fromHtml(arrOfFeed!!.get(position).title.replace("\n", ""), Html.FROM_HTML_MODE_COMPACT)
+                    viewHolder.tvTitle.text = Html.fromHtml(arrOfFeed.get(position).title.replace("\n", ""), Html.FROM_HTML_MODE_COMPACT)
                 } else {
-                    viewHolder.tvTitle.text = Html.fromHtml(arrOfFeed!!.get(position).title.replace("\n", ""))
+                    viewHolder.tvTitle.text = Html.fromHtml(arrOfFeed.get(position).title.replace("\n", ""))
                 }
                 // onClick reads this tag to find which feed item was tapped.
                 viewHolder.rltTitle.tag = position;

@@ -70,7 +70,7 @@ class OtherAppsAdapter(val items: ArrayList<EntityItem>, val context: Context) :
                     Utils.clickintertialAds(context)
                     // Operation code "F" records a favourite for this app id, and the shown count
                     // is then replaced by the server's value.
-                    RetrofitBuilderOtherApps.instance!!.retrofit!!.view_favourite("YOUR_API_KEY", FavouriteOPResponse("F", items[position].appInfoId)).enqueue(object : Callback<GetFavCountResponse?> {
+                    RetrofitBuilderOtherApps.instance.retrofit.view_favourite("YOUR_API_KEY", FavouriteOPResponse("F", items[position].appInfoId)).enqueue(object : Callback<GetFavCountResponse?> {
                         override fun onResponse(call: Call<GetFavCountResponse?>, response: Response<GetFavCountResponse?>) {
                             if (response.isSuccessful) {
                                 // Takes the count from the first entity. A null body or entity
@@ -99,14 +99,14 @@ class OtherAppsAdapter(val items: ArrayList<EntityItem>, val context: Context) :
 
 
     // Registers a view of the app, updates the view count and opens the app's store page
-    private fun CallViewApi(OperationOrFetchId: Int, eye: TextView, AppUrl:String) {
+    private fun CallViewApi(appInfoId: Int, eye: TextView, appUrl:String) {
         // Code "V" records a view. The store page opens only after a successful response, and an
         // error response or failure shows just a toast.
-        RetrofitBuilderOtherApps.instance!!.retrofit!!.view_favourite("YOUR_API_KEY", FavouriteOPResponse("V", OperationOrFetchId)).enqueue(object : Callback<GetFavCountResponse?> {
+        RetrofitBuilderOtherApps.instance.retrofit.view_favourite("YOUR_API_KEY", FavouriteOPResponse("V", appInfoId)).enqueue(object : Callback<GetFavCountResponse?> {
             override fun onResponse(call: Call<GetFavCountResponse?>, response: Response<GetFavCountResponse?>) {
                 if (response.isSuccessful) {
                     eye.text = response.body()!!.entity!![0]!!.viewCount.toString()
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUrl)))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appUrl)))
                 } else {
                     Toast.makeText(context, "response not success", Toast.LENGTH_SHORT).show()
                 }
