@@ -28,7 +28,7 @@ class JokesImgDesActivity : AppCompatActivity() {
     lateinit var adapter: ZoomJokesAdapter
     var list: ArrayList<JokesItem> = ArrayList()
     var selectedPosition = -1
-    var get_view_count = 0
+    var viewCount = 0
 
     override
     fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class JokesImgDesActivity : AppCompatActivity() {
             // Reads the "list", "position" and "view" extras; a missing position stays -1.
             list = intent.getSerializableExtra("list") as ArrayList<JokesItem>
             selectedPosition = intent.getIntExtra("position", -1)
-            get_view_count = intent.getIntExtra("view", 0)
+            viewCount = intent.getIntExtra("view", 0)
             Log.d("list_JokesImg", list.size.toString())
         }
 
@@ -64,7 +64,7 @@ class JokesImgDesActivity : AppCompatActivity() {
             override fun onPageSelected(position: Int) {
                 // Items with a null name send no request.
                 if (list.get(position).name != null) {
-                    GetView("V", position, viewPager.findViewWithTag<View>(position).findViewById<View>(R.id.iv_jokes_eye_count) as TextView)
+                    sendViewOrFavourite("V", position, viewPager.findViewWithTag<View>(position).findViewById<View>(R.id.iv_jokes_eye_count) as TextView)
                 }
             }
 
@@ -75,7 +75,7 @@ class JokesImgDesActivity : AppCompatActivity() {
      * The type is sent to the server with the item ID. Only "V" updates the count text, and other
      * types ignore the response body.
      */
-    private fun GetView(type: String, position: Int, ivEyeCount: TextView) {
+    private fun sendViewOrFavourite(type: String, position: Int, tvEyeCount: TextView) {
 
         RetrofitBuilderOtherApps.instance.retrofit.jokesVF(
                 JokesVFSend(type,
@@ -93,7 +93,7 @@ class JokesImgDesActivity : AppCompatActivity() {
 
                             if (type == "V") {
                                 // Shows the view count of the first entity in the response.
-                                ivEyeCount.text = response.body()!!.entity.get(0).viewCount.toString()
+                                tvEyeCount.text = response.body()!!.entity.get(0).viewCount.toString()
                             }
 
                         } else {

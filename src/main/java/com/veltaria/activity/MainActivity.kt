@@ -113,22 +113,22 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // The pop-up is limited to once per day. The stored day string and the flag set in
         // displayPopUpUI together decide whether it runs again. An empty stored value means first
         // launch: record today and show it.
-        val getDate = sessionManagement.Get_DATE_TIME()
-        if (getDate == ""){
+        val savedDate = sessionManagement.Get_DATE_TIME()
+        if (savedDate == ""){
             // Days are compared as formatted strings with day granularity, so the pattern must
             // match the one used for the stored value.
             val sdf = SimpleDateFormat("MMM dd yyyy")
             val currentDate = sdf.format(Date())
-            sessionManagement.Save_DATE_TIME(currentDate.toString())
+            sessionManagement.Save_DATE_TIME(currentDate)
             displayPopUp()
 
         }else{
             val sdf = SimpleDateFormat("MMM dd yyyy")
             val currentDate = sdf.format(Date())
-            Log.d("Current Date", currentDate.toString() + "  " + getDate)
+            Log.d("Current Date", currentDate + "  " + savedDate)
             // Same day: show again only if no pop-up has been displayed yet today. The flag stays
             // false when the request failed or nothing qualified.
-            if (currentDate.toString() == getDate){
+            if (currentDate == savedDate){
                 if (!sessionManagement.isFlag){
                     displayPopUp()
                 }
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 // New day: clear the flag before storing the new day, so the pop-up can show once
                 // more.
                 sessionManagement.set_Flag(false)
-                sessionManagement.Save_DATE_TIME(currentDate.toString())
+                sessionManagement.Save_DATE_TIME(currentDate)
                 displayPopUp()
             }
         }
@@ -590,8 +590,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 ) {
                     if (response.isSuccessful) {
                         val popUpResponse = response.body()
-                        val listOfUser = popUpResponse!!.entity!!
-                        if (!listOfUser.isEmpty()) {
+                        val popUpItems = popUpResponse!!.entity!!
+                        if (!popUpItems.isEmpty()) {
                             var model = PopUpItem()
                             var i = -1
                             // Keeps the last published entry whose category is All or Android. i
@@ -641,7 +641,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         )
 
         // Set an elevation for the popup window
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.elevation = 10.0F
         }
 

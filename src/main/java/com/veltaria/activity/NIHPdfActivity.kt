@@ -216,13 +216,13 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
         // a view ("V").
         findViewById<WebView>(R.id.webView).webViewClient=object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-                GetView("V")
+                sendViewOrFavourite("V")
             }
         }
         findViewById<ImageView>(R.id.iv_pdf_love).setOnClickListener {
             findViewById<ImageView>(R.id.iv_pdf_love).visibility=View.GONE
             findViewById<ImageView>(R.id.iv_pdf_loved).visibility=View.VISIBLE
-            GetView("F")
+            sendViewOrFavourite("F")
         }
         findViewById<TextView>(R.id.iv_like_pdf_count).text=fav_count.toString()
 
@@ -258,8 +258,6 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
                     downloadID = mgr.enqueue(request)
                 } else {
                     Toast.makeText(this@NIHPdfActivity, "Already Exit", Toast.LENGTH_LONG).show()
-                    val file = File(applicationContext.getExternalFilesDir(applicationContext.resources.getString(
-                            R.string.app_name) + "/temp/"), "$title_2.pdf")
 
                     try {
                         // Cleared because speech() does nothing while the list is non-empty.
@@ -352,7 +350,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
      * type "V" records a view and "F" a favourite. The reply's first entity carries the updated
      * count shown for that type.
      */
-    private fun GetView(type:String){
+    private fun sendViewOrFavourite(type:String){
         val call = RetrofitBuilderOtherApps.instance.retrofit.nihVF("YOUR_API_KEY", NihVFSentResponse(id.toString(), type))
         call.enqueue(object : Callback<NihBooksFVResponse> {
             override fun onResponse(call: Call<NihBooksFVResponse>, response: Response<NihBooksFVResponse>) {
@@ -421,18 +419,17 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
         if (finalList.isEmpty()) {
             var i = 0
             var j = 1000
-            val append = speak.substring(0, speak.length)
+            val text = speak.substring(0, speak.length)
             while (true) {
                 Log.e("in loop", "" + i)
                 try {
-                    finalList.add(append.substring(i, j))
+                    finalList.add(text.substring(i, j))
                     i += 1000
                     j += 1000
                 } catch (ignored: Exception) {
                     // Reaching the end of the text is detected by the out-of-range exception,
                     // which also ends the loop and hides the progress bar.
-                    finalList.add(append.substring(i, append.length))
-                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    finalList.add(text.substring(i, text.length))
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     break
                 }
