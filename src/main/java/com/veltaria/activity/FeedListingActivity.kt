@@ -100,7 +100,7 @@ class FeedListingActivity : AppCompatActivity() {
             val link = jsonItemObject.optString(LINK)
             modelFeed.webUrl = link
 
-            arrOfFeeds!!.add(modelFeed)
+            arrOfFeeds.add(modelFeed)
         }
 
         // An empty array sends rssFeed down the Parser path. ReadXmlFeed leaves an empty array on
@@ -121,13 +121,13 @@ class FeedListingActivity : AppCompatActivity() {
 
         if (arrOfFeeds.isNotEmpty()) {
             // insert an empty item at every seventh position
-            var i1 = 6
+            var blankPos = 6
             // The size is read again after each insert, so the grown tail is visited too: 20
             // articles get blanks at 6, 13 and 20.
-            while (i1 < arrOfFeeds.size) {
+            while (blankPos < arrOfFeeds.size) {
                 val model = ModelFeed()
-                arrOfFeeds.add(i1, model)
-                i1 += 7
+                arrOfFeeds.add(blankPos, model)
+                blankPos += 7
             }
 
             // An empty result skips the layout setup, and the RecyclerView is left without a
@@ -163,7 +163,6 @@ class FeedListingActivity : AppCompatActivity() {
             // The dialog is not cancelable, so only onTaskCompleted or onError dismisses it.
             progressDialog.setCancelable(false)
             progressDialog.show()
-            val value_RSS_FEED_URL = ConstantValue.VALUE_RSS_FEED_URL
             val parser = Parser()
             parser.onFinish(object : OnTaskCompleted {
 
@@ -191,17 +190,17 @@ class FeedListingActivity : AppCompatActivity() {
             })
 
             //execute the parser with the url in string
-            parser.execute(value_RSS_FEED_URL)
+            parser.execute(ConstantValue.VALUE_RSS_FEED_URL)
         } else {
             // This is the same list object as the parameter, so the inserts below change both.
             arrOfFeeds = arrOfFeedParam
             // insert an empty item at every seventh position
-            var i1 = 6
+            var blankPos = 6
             // As in evaluateArticle, the size is read again after each insert.
-            while (i1 < arrOfFeeds.size) {
+            while (blankPos < arrOfFeeds.size) {
                 val model = ModelFeed()
-                arrOfFeeds.add(i1, model)
-                i1 += 7
+                arrOfFeeds.add(blankPos, model)
+                blankPos += 7
             }
             setFeedAdapter()
         }
@@ -289,15 +288,15 @@ class FeedListingActivity : AppCompatActivity() {
                                 // single link, its "link" value wins, and href is used when that
                                 // is empty or absent.
                                 if (linkObj is JSONArray) {
-                                    val linkObj1 = itObj.getJSONArray("link")
-                                    val linkObj2 = linkObj1.getJSONObject(0)
-                                    itItemObj.put("link", linkObj2.optString("href"))
+                                    val links = itObj.getJSONArray("link")
+                                    val firstLink = links.getJSONObject(0)
+                                    itItemObj.put("link", firstLink.optString("href"))
                                 } else if (linkObj is JSONObject) {
-                                    val linkObj1 = itObj.getJSONObject("link")
-                                    if(linkObj1.optString("link")==""){
-                                        itItemObj.put("link", linkObj1.optString("href"))
+                                    val singleLink = itObj.getJSONObject("link")
+                                    if(singleLink.optString("link")==""){
+                                        itItemObj.put("link", singleLink.optString("href"))
                                     }else{
-                                        itItemObj.put("link", linkObj1.optString("link"))
+                                        itItemObj.put("link", singleLink.optString("link"))
                                     }
 
                                 }
@@ -308,9 +307,9 @@ class FeedListingActivity : AppCompatActivity() {
                     }
                 }else {
                     val url = URL(ConstantValue.VALUE_RSS_FEED_URL)
-                    val uRLconnection = url.openConnection()
-                    uRLconnection.connect();
-                    val inputStream = uRLconnection.getInputStream()
+                    val connection = url.openConnection()
+                    connection.connect();
+                    val inputStream = connection.getInputStream()
                     xmlToJson = inputStream.use { XmlToJson.Builder(it, null).build() }
                     val jsonRSSFeed = xmlToJson.toJson()
 
@@ -348,13 +347,13 @@ class FeedListingActivity : AppCompatActivity() {
                                 itItemObj.put("title", itObj.optString("title"))
                                 val linkObj = itObj["link"]
                                 if (linkObj is JSONArray) {
-                                    val linkObj1 = itObj.getJSONArray("link")
-                                    val linkObj2 = linkObj1.getJSONObject(0)
-                                    itItemObj.put("link", linkObj2.optString("href"))
+                                    val links = itObj.getJSONArray("link")
+                                    val firstLink = links.getJSONObject(0)
+                                    itItemObj.put("link", firstLink.optString("href"))
                                 } else if (linkObj is JSONObject) {
-                                    val linkObj1 = itObj.getJSONObject("link")
-                                    if(linkObj1.optString("link")==""){ itItemObj.put("link", linkObj1.optString("href"))
-                                    }else{ itItemObj.put("link", linkObj1.optString("link")) }
+                                    val singleLink = itObj.getJSONObject("link")
+                                    if(singleLink.optString("link")==""){ itItemObj.put("link", singleLink.optString("href"))
+                                    }else{ itItemObj.put("link", singleLink.optString("link")) }
                                 }
                                 itArr.put(itItemObj)
                             }
