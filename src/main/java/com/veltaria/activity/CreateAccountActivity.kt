@@ -57,10 +57,10 @@ class CreateAccountActivity : AppCompatActivity(), RegisterCallback, UploadCallb
     private fun initDefine() {
         try {
             sessionManagement = SessionManagement(this)
-            val intent = intent.getStringExtra("type")
+            val type = intent.getStringExtra("type")
             // A missing "type" extra compares as not equal, so the login branch runs; only the
             // exact value "register" gives the register form by default.
-            if(intent.equals("register"))
+            if(type.equals("register"))
             {
                 isRegister = getIntent().getBooleanExtra("IS_REGISTER", true)
                 findViewById<TextView>(R.id.txt_forget_password).setVisibility(View.GONE)

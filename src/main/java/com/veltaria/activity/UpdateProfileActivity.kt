@@ -49,7 +49,7 @@ class UpdateProfileActivity : AppCompatActivity() {
         sessionManagement = SessionManagement(this)
 
         iv_back_update.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
 
@@ -85,7 +85,7 @@ class UpdateProfileActivity : AppCompatActivity() {
             }
 
         llRegister.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 updateProfile()
             }
 
@@ -144,8 +144,7 @@ class UpdateProfileActivity : AppCompatActivity() {
             .enqueue(object : Callback<UpdateProfileResponse> {
                 override fun onFailure(call: Call<UpdateProfileResponse>, t: Throwable) {
                     progressDialog.dismiss()
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this@UpdateProfileActivity, t.localizedMessage, 1).show()
+                    Toast.makeText(this@UpdateProfileActivity, t.localizedMessage, Toast.LENGTH_LONG).show()
 
                 }
 
@@ -172,11 +171,11 @@ class UpdateProfileActivity : AppCompatActivity() {
                         } else if (prefix.equals("Prof.")) {
                             spinner.setSelection(4)
                         } else if (prefix.equals("null")) spinner.setSelection(5)
-                        Toast.makeText(this@UpdateProfileActivity, "Update Profile Successfully..!!", 1).show()
+                        Toast.makeText(this@UpdateProfileActivity, "Update Profile Successfully..!!", Toast.LENGTH_LONG).show()
 
                     } else {
                         progressDialog.dismiss()
-                        Toast.makeText(this@UpdateProfileActivity, response.message(), 1).show()
+                        Toast.makeText(this@UpdateProfileActivity, response.message(), Toast.LENGTH_LONG).show()
                         Log.d("error_update", response.message())
 
                     }
@@ -203,7 +202,7 @@ class UpdateProfileActivity : AppCompatActivity() {
             .enqueue(object : Callback<ChangePasswordResponse> {
                 override fun onFailure(call: Call<ChangePasswordResponse>, t: Throwable) {
                     progressDialog.dismiss()
-                    Toast.makeText(this@UpdateProfileActivity, "Check your internet connection", 1)
+                    Toast.makeText(this@UpdateProfileActivity, "Check your internet connection", Toast.LENGTH_LONG)
                         .show()
 
                 }
@@ -221,13 +220,13 @@ class UpdateProfileActivity : AppCompatActivity() {
                             Toast.makeText(
                                 this@UpdateProfileActivity,
                                 "old password is wrong",
-                                1
+                                Toast.LENGTH_LONG
                             ).show()
                         }
 
                     } else {
                         Log.d("response", "response not get success")
-                        Toast.makeText(this@UpdateProfileActivity, response.message(), 1).show()
+                        Toast.makeText(this@UpdateProfileActivity, response.message(), Toast.LENGTH_LONG).show()
 
                     }
                 }

@@ -60,8 +60,8 @@ class VerifyForgetPasswordActivity : AppCompatActivity() {
 
         ll_continue_verify.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
-                var txt_confirm_pass= et_new_pass!!.text.toString()
-                var txt_confirm_password= et_confirm_pass!!.text.toString()
+                var newPassword= et_new_pass!!.text.toString()
+                var confirmPassword= et_confirm_pass!!.text.toString()
                 // Checks run in order and stop at the first failure, so only one message shows per
                 // tap.
                 if(pinview_pass=="")
@@ -77,7 +77,7 @@ class VerifyForgetPasswordActivity : AppCompatActivity() {
 
                     Toast.makeText(this@VerifyForgetPasswordActivity , "confirm can't be empty",Toast.LENGTH_LONG).show()
                 }
-                else if(txt_confirm_pass!= txt_confirm_password){
+                else if(newPassword!= confirmPassword){
 
                     Toast.makeText(this@VerifyForgetPasswordActivity , "password and confirm password not match",Toast.LENGTH_LONG).show()
 
