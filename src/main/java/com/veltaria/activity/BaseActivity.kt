@@ -11,7 +11,7 @@ open class BaseActivity : AppCompatActivity() {
     // Places the given layout inside the content frame of the shared drawer layout
     override fun setContentView(layoutResID:Int) {
         fullView = layoutInflater.inflate(R.layout.activity_base, null) as DrawerLayout
-        val activityContainer: FrameLayout = fullView.findViewById(R.id.activity_content) as FrameLayout
+        val activityContainer: FrameLayout = fullView.findViewById(R.id.activity_content)
         layoutInflater.inflate(layoutResID, activityContainer, true)
         // This calls the View overload, not this override, so it does not recurse. The inflated
         // layout sits inside the activity_content frame.

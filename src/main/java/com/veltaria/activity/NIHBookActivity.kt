@@ -76,7 +76,7 @@ class NIHBookActivity : AppCompatActivity() {
             }else{
                 var  title=item.bookTitle
                 // Case-insensitive substring match on the title.
-                if (title.contains(text.toString(),true)) {
+                if (title.contains(text,true)) {
                     filterlist.add(item)
                 }
             }

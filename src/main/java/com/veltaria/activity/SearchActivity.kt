@@ -21,7 +21,6 @@ import com.veltaria.databases.DBHelper
 import com.veltaria.interfaces.ItemClickCallback
 import com.veltaria.interfaces.SearchCallback
 import com.veltaria.model.ModelArrayOfJournal
-import com.veltaria.model.ModelJournal
 import com.veltaria.model.ModelPage
 import com.veltaria.rest.ApiInterface
 import com.veltaria.utils.Utils
@@ -145,7 +144,7 @@ class SearchActivity : AppCompatActivity(), SearchCallback, ItemClickCallback {
 
                 // The adapter position indexes ConstantValue.arrOfModelJournal, so that list must
                 // hold the rows currently shown.
-                val modelJournal = ConstantValue.arrOfModelJournal[position] as ModelJournal
+                val modelJournal = ConstantValue.arrOfModelJournal[position]
 
                 // Toggles by journalId: an existing favourite is removed, otherwise the journal is
                 // stored as JSON.
@@ -162,7 +161,7 @@ class SearchActivity : AppCompatActivity(), SearchCallback, ItemClickCallback {
 
                 Utils.clickintertialAds(this)
 
-                val modelJournal = ConstantValue.arrOfModelJournal[position] as ModelJournal
+                val modelJournal = ConstantValue.arrOfModelJournal[position]
 
                 if (dbHelper.isArticleOrNot(modelJournal.journalId)) {
                     dbHelper.deleteArticle(modelJournal.journalId)

@@ -120,9 +120,9 @@ class VerifyActivity : AppCompatActivity() {
                     {
                         // The stored display name joins prefix and last name with a dot and a
                         // space, e.g. "Dr" and "Lee" give "Dr. Lee".
-                        sessionManagement!!.Save_user_id(User_id,
+                        sessionManagement.Save_user_id(User_id,
                             "$User_prifix. $User_lastName")
-                        sessionManagement!!.Save_user_details(User_prifix,User_firstName,User_lastName)
+                        sessionManagement.Save_user_details(User_prifix,User_firstName,User_lastName)
                         val intent = Intent(this@VerifyActivity, MainActivity::class.java)
                         startActivity(intent)
                         // Finishing after starting MainActivity keeps this screen out of the back
