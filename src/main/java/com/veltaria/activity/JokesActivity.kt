@@ -27,8 +27,8 @@ class JokesActivity : AppCompatActivity() {
     lateinit var progressDialog: ProgressDialog
     lateinit var sessionManagement: SessionManagement
 
-    override fun onCreate(saved_instance: Bundle?) {
-        super.onCreate(saved_instance)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_jokes)
         supportActionBar!!.hide()
 

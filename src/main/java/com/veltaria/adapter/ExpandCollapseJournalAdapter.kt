@@ -354,11 +354,11 @@ class ExpandCollapseJournalAdapter(var context: Context,
 
         override fun onClick(v: View) {
             if (v.id == R.id.llCellJournal || v.id == R.id.ivShare ||  v.id == R.id.ivFavorite || v.id == R.id.ivExFavorite || v.id == R.id.ivArticle  || v.id == R.id.ivExArticle  || v.id == R.id.ivCollapse || v.id == R.id.ivExShare ||v.id == R.id.llGoToArticle) {
-                val likePOS: Int = v.tag as Int
-                journalAdapterCallback.getPosition(v, likePOS,ivFavorite,ivExFavorite,ivArticle,ivExArticle)
+                val position: Int = v.tag as Int
+                journalAdapterCallback.getPosition(v, position,ivFavorite,ivExFavorite,ivArticle,ivExArticle)
             } else if(v.id == R.id.rlPDFDownload){
-                val likePOS: Int = v.tag as Int
-                journalAdapterCallback.getPosition(v, likePOS,ivFavorite,ivExFavorite,ivArticle,ivExArticle)
+                val position: Int = v.tag as Int
+                journalAdapterCallback.getPosition(v, position,ivFavorite,ivExFavorite,ivArticle,ivExArticle)
             }
             else if (v.id == R.id.ivPlay) {
                 val position:Int = v.tag as Int

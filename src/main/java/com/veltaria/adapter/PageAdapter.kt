@@ -20,7 +20,7 @@ import com.veltaria.model.ModelPage
 class PageAdapter(var context: Context, var arrOfPageNo: ArrayList<ModelPage>, var itemClickCallback: ItemClickCallback) :
         RecyclerView.Adapter<PageAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
 
         var view: View = LayoutInflater.from(context).inflate(R.layout.cell_of_page, null)
 

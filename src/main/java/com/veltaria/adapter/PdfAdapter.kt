@@ -34,7 +34,7 @@ class PdfAdapter(var context: Context, var arrOfPdf: ArrayList<ModelPDF>, var it
      * Both view types inflate the same cell. It holds the PDF row and the ad view, and the type
      * only decides which of them is shown.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CustomViewHolder {
         var view: View = LayoutInflater.from(context).inflate(R.layout.cell_of_pdf_box, null)
         return CustomViewHolder(view)
 
