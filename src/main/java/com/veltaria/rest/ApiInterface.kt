@@ -184,7 +184,7 @@ object ApiInterface {
     fun doRegister(context: Context, modelUser: ModelUser, registerCallback: com.veltaria.interfaces.RegisterCallback) {
         val requestQueue = queue(context)
 
-        val stringRequest = object : StringRequest(Request.Method.POST, ConstantValue.SERVER_URL_TWO + ConstantValue.DO_REGSITER,
+        val stringRequest = object : StringRequest(Request.Method.POST, ConstantValue.SERVER_URL_TWO + ConstantValue.DO_REGISTER,
                 Response.Listener<String>
                 {
                     response ->
