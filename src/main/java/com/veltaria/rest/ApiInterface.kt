@@ -142,7 +142,7 @@ object ApiInterface {
         requestQueue.add(stringRequest)
     }
 
-    fun sendComments(context: Context, name: String, email: String, message: String, emailCallback: com.veltaria.interfaces.EmailCallback) {
+    fun sendComments(context: Context, name: String, email: String, message: String, emailCallback: EmailCallback) {
         val requestQueue = queue(context)
 
         val jsonObject = JSONObject()
@@ -181,7 +181,7 @@ object ApiInterface {
 
     }
 
-    fun doRegister(context: Context, modelUser: ModelUser, registerCallback: com.veltaria.interfaces.RegisterCallback) {
+    fun doRegister(context: Context, modelUser: ModelUser, registerCallback: RegisterCallback) {
         val requestQueue = queue(context)
 
         val stringRequest = object : StringRequest(Request.Method.POST, ConstantValue.SERVER_URL_TWO + ConstantValue.DO_REGISTER,
@@ -198,7 +198,7 @@ object ApiInterface {
                             if (message.isNotEmpty())
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                             else
-                                Toast.makeText(context, "Something went wrong!...", Toast.LENGTH_LONG).show()
+                                Toast.makeText(context, ConstantValue.MsgSomethingWrong, Toast.LENGTH_LONG).show()
                         }
 
                         // The callback gets the raw "Code", which is 0 when the field is absent. A
@@ -233,7 +233,7 @@ object ApiInterface {
         requestQueue.add(stringRequest)
     }
 
-    fun doLogin(context: Context, emailId: String, registerCallback: com.veltaria.interfaces.RegisterCallback) {
+    fun doLogin(context: Context, emailId: String, registerCallback: RegisterCallback) {
         val requestQueue = queue(context)
 
         val stringRequest = object : StringRequest(Request.Method.POST, ConstantValue.SERVER_URL_TWO + ConstantValue.VALIDATE_API,
@@ -372,10 +372,9 @@ object ApiInterface {
     fun convertStringToUTF8(s: String): String? {
         val out: String
         try {
-            val sourceOp = s.toByteArray(Charset.forName("UTF-8"))
-            val targetOp = Charset.defaultCharset()
-            val sourceIp = String(sourceOp, targetOp)
-            out = sourceIp
+            val utf8Bytes = s.toByteArray(Charset.forName("UTF-8"))
+            val defaultCharset = Charset.defaultCharset()
+            out = String(utf8Bytes, defaultCharset)
         } catch (e: UnsupportedEncodingException) {
             return null
         }
