@@ -54,12 +54,11 @@ interface ApiEndpointInterface {
     fun resend_code (@Header("AppKey")apikey: String,@Query("id") user_id: String): Call<RegistrationResponse>
 
     /**
-     * Only the query name "email" reaches the server. No AppKey header is sent here, unlike
-     * register and resend_code.
+     * No AppKey header is sent here, unlike register and resend_code.
      */
     @GET("api/Account/ForgotPasswordCode")
     @Headers("Content-Type: application/json")
-    fun send_email_forget(@Query("email") user_id: String): Call<ChangePasswordResponse>
+    fun send_email_forget(@Query("email") email: String): Call<ChangePasswordResponse>
 
     @Headers("Content-Type: application/json")
     @POST("api/Account/SetPassword")
@@ -111,12 +110,9 @@ interface ApiEndpointInterface {
     fun nihVF(@Header("APIKey")apikey: String,@Body nihVFSentResponse: NihVFSentResponse): Call<NihBooksFVResponse>
 
 
-    /**
-     * The user_id argument goes out as the APIKey header, not as a user id.
-     */
     @Headers("Content-Type: application/json")
     @POST("Public/v2/Update/FV/App")
-    fun view_favourite (@Header("APIKey") user_id : String, @Body loginEmailSent: FavouriteOPResponse): Call<GetFavCountResponse>
+    fun view_favourite (@Header("APIKey") apiKey : String, @Body favourite: FavouriteOPResponse): Call<GetFavCountResponse>
 
 
 
@@ -148,7 +144,7 @@ interface ApiEndpointInterface {
     fun getHistory(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendGetPdfResponse?): Call<GetPdfBoxResponse>
     @Headers("Content-Type:application/json")
     @POST("pubmed/DeleteFavorites")
-    fun deletedFavourite(@Header("Authorization") apikey: String?, @Body getPdfBoxModel: SendDeleteResponse?): Call<GetPdfBoxResponse>
+    fun deletedFavourite(@Header("Authorization") apikey: String?, @Body deleteModel: SendDeleteResponse?): Call<GetPdfBoxResponse>
     @Headers("Content-Type:application/json")
     @POST("api/account/Update")
     fun updateProfile(@Header("Authorization") apikey: String?, @Body updateProfileModel: SendUpdateProfileResponse?): Call<UpdateProfileResponse>
@@ -156,7 +152,7 @@ interface ApiEndpointInterface {
 
     @Headers("Content-Type:application/json")
     @POST("upload/favorites")
-    fun uploadHistory(@Header("Authorization") apikey: String?, @Body updateProfileModel: SendHistoryResponse?): Call<UploadHistoryResponse>
+    fun uploadHistory(@Header("Authorization") apikey: String?, @Body historyModel: SendHistoryResponse?): Call<UploadHistoryResponse>
 
     @Multipart
     @POST("upload/file")
@@ -200,6 +196,6 @@ interface ApiEndpointInterface {
 
 
     @GET("Public/v2/app/Android")
-    fun other_apps (@Header("APIKey") user_id : String): Call<OtherAppsResponse>
+    fun other_apps (@Header("APIKey") apiKey : String): Call<OtherAppsResponse>
 
 }
