@@ -30,13 +30,12 @@ class RetrofitBuilder private constructor() {
             httpClient.writeTimeout(10, TimeUnit.MINUTES)
             httpClient.addInterceptor(loggingInterceptor)
 
-            val retrofit = Retrofit.Builder()
+            return Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(httpClient.build())
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build()
                     .create(ApiEndpointInterface::class.java)
-            return retrofit
         }
 
     companion object {
