@@ -87,7 +87,7 @@ public class DBHelper extends SQLiteOpenHelper
 
     @Override
 
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVOURITES);
@@ -123,10 +123,10 @@ public class DBHelper extends SQLiteOpenHelper
             {
                 do
                 {
-                    String str = c.getString(c.getColumnIndex(COL_NAME));
+                    String name = c.getString(c.getColumnIndex(COL_NAME));
                     // Rows with an empty name are left out of the list.
-                    if (!str.equals(""))
-                        mList.add(str);
+                    if (!name.equals(""))
+                        mList.add(name);
                 } while (c.moveToNext());
             }
         } catch (Exception e)
@@ -216,7 +216,7 @@ public class DBHelper extends SQLiteOpenHelper
         return mList;
     }
 
-    public boolean isHistory(String str)
+    public boolean isHistory(String name)
     {
         SQLiteDatabase db = null;
         boolean isExist = false;
@@ -228,7 +228,7 @@ public class DBHelper extends SQLiteOpenHelper
             // as given, so a caller should lowercase it first for a case-insensitive match. Any %
             // or _ in the argument also acts as a LIKE wildcard.
             c = db.rawQuery("select * from " + TABLE_HISTORY + " where lower(name) like ?",
-                    new String[]{"%" + str + "%"});
+                    new String[]{"%" + name + "%"});
             if (c.getCount() > 0)
                 isExist = true;
             else isExist = false;
