@@ -16,7 +16,7 @@ class SessionManagement(internal var context: Context) {
     var editor_remove_ads: SharedPreferences.Editor
 
     // Shared pref mode
-    internal var PRIVATE_MODE = 0
+    internal var PRIVATE_MODE = Context.MODE_PRIVATE
 
     private val FLAG = "flag"
     private val DATE_TIME = "date_time"
@@ -32,7 +32,6 @@ class SessionManagement(internal var context: Context) {
 
 
     init {
-        // PRIVATE_MODE 0 equals Context.MODE_PRIVATE.
         sharedPreferences = context.getSharedPreferences(
             PREF_NAME,
             PRIVATE_MODE
@@ -76,12 +75,12 @@ class SessionManagement(internal var context: Context) {
     /**
      * This also marks the session as logged in, as Save_user_id does.
      */
-    fun Save_user_details(prifix: String, first: String, last: String) {
+    fun Save_user_details(prefix: String, first: String, last: String) {
         // Storing login value as TRUE
         editor.putBoolean(IS_LOGIN, true)
 
         // Storing prefix in pref
-        editor.putString(KEY_USER_PRIFIX, prifix)
+        editor.putString(KEY_USER_PRIFIX, prefix)
         // Storing first and last name in pref
         editor.putString(KEY_USER_FIRST_NAME, first)
         editor.putString(KEY_USER_LAST_NAME, last)
