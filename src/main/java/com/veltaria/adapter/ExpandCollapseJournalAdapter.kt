@@ -567,26 +567,25 @@ class ExpandCollapseJournalAdapter(var context: Context,
      * yyyy-MM-dd.
      */
     private fun getJournal(model: com.veltaria.model.ModelJournal) : String {
-        var journal1 = model.journal.journalPubDate
-        if (journal1.length == 19) {
-            journal1 = journal1.substring(0, 10)
-            Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", journal1)
+        var pubDate = model.journal.journalPubDate
+        if (pubDate.length == 19) {
+            pubDate = pubDate.substring(0, 10)
+            Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", pubDate)
 
-        }  else if (journal1.length == 4 && model.journal.journalPubDate != "null") {
-            journal1 = journal1.substring(0, 4)
+        }  else if (pubDate.length == 4 && model.journal.journalPubDate != "null") {
+            pubDate = pubDate.substring(0, 4)
         } else if (model.journal.journalPubDate == "null") {
             if(model.journalArticleDate.length==19){
-                var journal2=""
-               journal2= model.journalArticleDate.substring(0, 10)
-                Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", journal2)
+                val articleDate = model.journalArticleDate.substring(0, 10)
+                Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", articleDate)
 
             } else if (model.journalArticleDate.length == 4 && model.journal.journalPubDate != "null") {
-                journal1 =  model.journalArticleDate .substring(0, 4)
+                pubDate =  model.journalArticleDate .substring(0, 4)
             }
         }
         var volume: String = ""
         var pages: String = ""
-        var brakete: String = ""
+        var issuePart: String = ""
         if(model.journal.journalVolume != "null") {
             volume = model.journal.journalVolume +":"
         } else {
@@ -602,31 +601,31 @@ class ExpandCollapseJournalAdapter(var context: Context,
         }
 
         if(model.journal.journalIssue != "null") {
-            brakete = model.journal.journalIssue
+            issuePart = model.journal.journalIssue
 
             // Letters, colons and whitespace are stripped, and the rest is split on commas.
             // Example: abbreviation "Nat", volume "5", issue "Vol 5, Issue 3", pages "10-20" gives
             // "Nat 5(3): 10-20". The issue's first number takes the volume's place, because volume
             // and pages are cleared below. Trailing empty parts are dropped, so "5," gives "5():
             // 10-20" and an empty issue gives "(): 10-20".
-            brakete=brakete.replace("[a-zA-Z\\:\\s]".toRegex(), "").replace(":","")
-            var brakete_array = brakete.split("\\,".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            brakete=""
-            if(brakete_array.size == 2){
-                brakete=brakete_array[0]+"("+brakete_array[1]+")"+": "+ pages
-            } else if(brakete_array.size >0){
-                brakete=brakete_array[0]+"("+""+")"+": "+ pages
+            issuePart=issuePart.replace("[a-zA-Z\\:\\s]".toRegex(), "").replace(":","")
+            var issueNumbers = issuePart.split("\\,".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            issuePart=""
+            if(issueNumbers.size == 2){
+                issuePart=issueNumbers[0]+"("+issueNumbers[1]+")"+": "+ pages
+            } else if(issueNumbers.size >0){
+                issuePart=issueNumbers[0]+"("+""+")"+": "+ pages
             } else {
-                brakete="("+""+")"+": "+ pages
+                issuePart="("+""+")"+": "+ pages
             }
             pages=""
             volume=""
         } else {
-            brakete=""
+            issuePart=""
         }
 
       var citation = model.journal.journalISOAbbreviation+" "+volume
-        citation = citation + brakete
+        citation = citation + issuePart
         citation=citation+pages
         citation= citation.replace("issue","",true)
             .replace("volume","",true)
@@ -638,20 +637,19 @@ class ExpandCollapseJournalAdapter(var context: Context,
      * year is returned with a fixed prefix.
      */
     fun getDate( model: com.veltaria.model.ModelJournal):String{
-        var journal1 = model.journal.journalPubDate
+        var pubDate = model.journal.journalPubDate
         var journalPubDate=""
-        if (journal1.length == 19) {
-            journal1 = journal1.substring(0, 10)
-            journalPubDate=Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", journal1)
+        if (pubDate.length == 19) {
+            pubDate = pubDate.substring(0, 10)
+            journalPubDate=Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", pubDate)
 
-        }  else if (journal1.length == 4 && model.journal.journalPubDate != "null") {
-            journal1 = journal1.substring(0, 4)
-            journalPubDate = "HeHe"+journal1
+        }  else if (pubDate.length == 4 && model.journal.journalPubDate != "null") {
+            pubDate = pubDate.substring(0, 4)
+            journalPubDate = "HeHe"+pubDate
         } else if (model.journal.journalPubDate == "null") {
             if(model.journalArticleDate.length==19){
-                var journal2=""
-                journal2= model.journalArticleDate.substring(0, 10)
-                journalPubDate=Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", journal2)
+                val articleDate = model.journalArticleDate.substring(0, 10)
+                journalPubDate=Utils.getDateToString("yyyy-MM-dd", "yyyyMMMdd", articleDate)
 
             } else if (model.journalArticleDate.length == 4 && model.journal.journalPubDate != "null") {
                 journalPubDate =  model.journalArticleDate .substring(0, 4)
@@ -668,20 +666,19 @@ return journalPubDate
      * not "null" returns "".
      */
     fun getValidDate( model: com.veltaria.model.ModelJournal):String{
-        var journal1 = model.journal.journalPubDate
+        var pubDate = model.journal.journalPubDate
         var journalPubDate=""
-        if (journal1.length == 19) {
-            journal1 = journal1.substring(0, 10)
-            journalPubDate=Utils.getDateToString("yyyy-MM-dd", "dd-MM-yy", journal1)
+        if (pubDate.length == 19) {
+            pubDate = pubDate.substring(0, 10)
+            journalPubDate=Utils.getDateToString("yyyy-MM-dd", "dd-MM-yy", pubDate)
 
-        }  else if (journal1.length == 4 && model.journal.journalPubDate != "null") {
-            journal1 = journal1.substring(0, 4)
-            journalPubDate = "HeHe"+journal1
+        }  else if (pubDate.length == 4 && model.journal.journalPubDate != "null") {
+            pubDate = pubDate.substring(0, 4)
+            journalPubDate = "HeHe"+pubDate
         } else if (model.journal.journalPubDate == "null") {
             if(model.journalArticleDate.length==19){
-                var journal2=""
-                journal2= model.journalArticleDate.substring(0, 10)
-                journalPubDate=Utils.getDateToString("yyyy-MM-dd", "dd-MM-yy", journal2)
+                val articleDate = model.journalArticleDate.substring(0, 10)
+                journalPubDate=Utils.getDateToString("yyyy-MM-dd", "dd-MM-yy", articleDate)
 
             } else if (model.journalArticleDate.length == 4 && model.journal.journalPubDate != "null") {
                 journalPubDate =  model.journalArticleDate .substring(0, 4)
