@@ -63,7 +63,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
     lateinit var pdfAdapter: PDFPagerAdapter
     var mgr: DownloadManager? = null
     private var link: String=""
-    private var title_2: String=""
+    private var bookTitle: String=""
     private var isPdf = true
     private var finalListposition:Int =0
     private var finalList:ArrayList<String> = ArrayList()
@@ -105,12 +105,12 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
         this.link=link
     }
 
-    fun getTitle_2(): String {
-        return title_2
+    fun getBookTitle(): String {
+        return bookTitle
     }
 
     fun setTitle(title: String) {
-        this.title_2=title
+        this.bookTitle=title
     }
 
     fun getDownloadID():Long {
@@ -135,7 +135,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
                 // folder, "temp/<title>.pdf".
                 val file = File(applicationContext.getExternalFilesDir(applicationContext.resources.getString(
                         R.string.app_name)+"/temp/"),
-                        "$title_2.pdf")
+                        "$bookTitle.pdf")
 
                 try {
                     // Parses only when no chunks are queued, so a repeated completion broadcast
@@ -188,10 +188,10 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
             link = intent.getStringExtra("Link")!!
             id= intent.getIntExtra("id",0)
             fav_count= intent.getIntExtra("fav_count",0)
-            title_2 = intent.getStringExtra("Title")!!
+            bookTitle = intent.getStringExtra("Title")!!
             Log.d("URL", link)
             findViewById<TextView>(R.id.iv_like_pdf_count).text=fav_count.toString()
-            findViewById<TextView>(R.id.txt_pdf_name).text=title_2
+            findViewById<TextView>(R.id.txt_pdf_name).text=bookTitle
 
         }
 
@@ -246,7 +246,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
                 }
 
                 val file = File(applicationContext.getExternalFilesDir(applicationContext.resources.getString(
-                        R.string.app_name) + "/temp/"), "$title_2.pdf")
+                        R.string.app_name) + "/temp/"), "$bookTitle.pdf")
                 // The file name comes from the title alone, so an existing file with the same
                 // title is read instead of downloaded again.
                 if (!file.exists()) {
@@ -254,7 +254,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
                     val mgr = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
                     val downloadUri = Uri.parse(link)
                     val request = DownloadManager.Request(downloadUri)
-                    request.setDestinationInExternalFilesDir(applicationContext, resources.getString(R.string.app_name), "temp/" + title_2 + ".pdf")
+                    request.setDestinationInExternalFilesDir(applicationContext, resources.getString(R.string.app_name), "temp/" + bookTitle + ".pdf")
                     downloadID = mgr.enqueue(request)
                 } else {
                     Toast.makeText(this@NIHPdfActivity, "Already Exit", Toast.LENGTH_LONG).show()
@@ -298,7 +298,7 @@ class NIHPdfActivity : AppCompatActivity(), TextToSpeech.OnInitListener, Purchas
             finish();
             val intent:Intent= Intent(this,NIHPdfActivity::class.java);
             intent.putExtra("Link",getLink());
-            intent.putExtra("Title",getTitle_2());
+            intent.putExtra("Title",getBookTitle());
             intent.putExtra("id",getId());
             startActivity(intent)
         }
