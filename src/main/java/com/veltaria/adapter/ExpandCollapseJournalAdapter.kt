@@ -83,38 +83,35 @@ class ExpandCollapseJournalAdapter(var context: Context,
 
 
     // The text is spoken in chunks of 3000 characters; the last, shorter chunk is handled in the catch block.
-    private fun speech(pos1: Int, charSequence: String) {
-        val length = charSequence.length
-        val s = charSequence.substring(0, length)
+    private fun speech(position: Int, text: String) {
         var start: Int = 0
         var end: Int = 3000
         while (true) {
             try {
-                val chunk = s.substring(start, end)
+                val chunk = text.substring(start, end)
                 val map = HashMap<String, String>()
                 // The chunk text itself is used as the utterance id.
                 map[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = chunk
                 if (start == 0) {
                     val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_FLUSH, map)
-                    checkspeech(pos1, integer!!);
+                    checkspeech(position, integer!!);
                 } else {
                     val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_ADD, map)
-                    checkspeech(pos1, integer!!);
+                    checkspeech(position, integer!!);
 
                 }
                 start += 3000
                 end += 3000
             } catch (ex: java.lang.Exception) {
-                val length1 = s.length
-                val chunk = s.substring(start, length1)
+                val chunk = text.substring(start, text.length)
                 if (start == 0) {
                     val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_FLUSH, null)
-                    checkspeech(pos1, integer!!);
+                    checkspeech(position, integer!!);
 
                 }
                 else {
                     val integer = textToSpeech?.speak(chunk, TextToSpeech.QUEUE_ADD,null)
-                    checkspeech(pos1, integer!!);
+                    checkspeech(position, integer!!);
 
                 }
                 break
