@@ -40,8 +40,8 @@ class FeedListingActivity : AppCompatActivity() {
 
     private val DESCRIPTION = "description"
     private val CHANNEL = "channel"
-    private val AUTHOR1 = "dc:creator"
-    private val AUTHOR2 = "credit"
+    private val AUTHOR = "dc:creator"
+    private val CREDIT = "credit"
     private val LINK = "link"
     private val TITLE = "title"
     private val ITEM = "item"
@@ -95,7 +95,7 @@ class FeedListingActivity : AppCompatActivity() {
             modelFeed.title = title
             val description = jsonItemObject.optString(DESCRIPTION)
             modelFeed.description = description
-            val author = jsonItemObject.optString(AUTHOR1)
+            val author = jsonItemObject.optString(AUTHOR)
             modelFeed.author = author
             val link = jsonItemObject.optString(LINK)
             modelFeed.webUrl = link
