@@ -79,6 +79,11 @@ public class DrawerTest {
         Thread.sleep(1500);
         StubServers.until(() -> true);
         assertFalse(popUp().isShowing());
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        closed.displayPopUp();
+        Thread.sleep(1500);
+        StubServers.until(() -> true);
+        assertFalse(popUp().isShowing());
     }
 
     @Test

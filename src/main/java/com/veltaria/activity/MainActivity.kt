@@ -588,7 +588,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     call: Call<PopUpResponse>,
                     response: Response<PopUpResponse>
                 ) {
-                    if (response.isSuccessful) {
+                    // A reply that comes after the screen was closed shows nothing.
+                    if (response.isSuccessful && !isDestroyed) {
                         val popUpResponse = response.body()
                         val popUpItems = popUpResponse!!.entity!!
                         if (!popUpItems.isEmpty()) {
